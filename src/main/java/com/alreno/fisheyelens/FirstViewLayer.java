@@ -271,6 +271,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        mDetector.onTouchEvent(event);
         boolean result = true;
         // Returning true on DOWN keeps the rest of the gesture coming to this view. Other actions
         // return false.

@@ -44,9 +44,7 @@ public class StartApp {
 
     /** Starts the app from its launcher icon and returns the camera screen with preview frames. */
     public static Activity launch() throws Exception {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-
+        addCameras();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
@@ -57,6 +55,12 @@ public class StartApp {
         settle();
         deliverPreviewFrames(3);
         return screen;
+    }
+
+    /** A back camera and a front camera, as a phone has. */
+    public static void addCameras() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
     }
 
     static void addCamera(int id, int facing, int orientation) {

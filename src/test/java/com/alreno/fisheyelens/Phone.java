@@ -1,0 +1,70 @@
+package com.alreno.fisheyelens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alreno.fisheyelens.Utils.TasksUtils;
+import com.alreno.fisheyelens.stubs.StartApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as the phone and its user: start the app, let time pass, touch views, open
+ * the screens the app starts.
+ */
+public class Phone {
+
+    public static MainActivity startCameraScreen() throws Exception {
+        return (MainActivity) StartApp.launch();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the app's background task, then lets its result reach the screen. */
+    public static void awaitTasks() throws InterruptedException {
+        StartApp.settle();
+        for (int i = 0; i < 400 && TasksUtils.is_in_process; i++) StartApp.settle();
+        StartApp.settle();
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int step = 1; step <= 5; step++)
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    public static String latestToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the activity that the given one started last, brought to resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openStarted(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", started);
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        T activity = (T) Robolectric.buildActivity(type, started).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+}
