@@ -2,10 +2,13 @@ package com.alreno.fisheyelens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alreno.fisheyelens.Utils.TasksUtils;
 import com.alreno.fisheyelens.stubs.StartApp;
@@ -51,6 +54,22 @@ public class Phone {
         for (int step = 1; step <= 5; step++)
             touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /**
+     * The display draws a frame of the window, as Robolectric itself doesn't; view animations that
+     * Robolectric already ran are done by then.
+     */
+    public static void drawScreen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        dropEndedAnimations(root);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void dropEndedAnimations(View view) {
+        if (view.getAnimation() != null && view.getAnimation().hasEnded()) view.clearAnimation();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dropEndedAnimations(((ViewGroup) view).getChildAt(i));
     }
 
     public static String latestToast() {
