@@ -31,7 +31,9 @@ public class Phone {
         return (MainActivity) StartApp.launch();
     }
 
+    /** What is due now runs first, then the time passes. */
     public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
