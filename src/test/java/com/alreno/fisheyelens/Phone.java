@@ -32,6 +32,16 @@ public class Phone {
     }
 
     /** What is due now runs first, then the time passes. */
+    /** Presses the shutter and opens the edit screen that the picture goes to. */
+    public static <T extends Activity> T takePicture(MainActivity main) throws Exception {
+        View shutter = main.findViewById(R.id.take_picture_btn);
+        touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(shutter, MotionEvent.ACTION_UP, 10, 10);
+        idle(100);
+        awaitTasks();
+        return openStarted(main);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
