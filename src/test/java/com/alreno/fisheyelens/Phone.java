@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,8 @@ import com.alreno.fisheyelens.stubs.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +44,24 @@ public class Phone {
         idle(100);
         awaitTasks();
         return openStarted(main);
+    }
+
+    /** The scene in front of the camera: left half red, right half green. */
+    public static void pointCameraAtRedAndGreen() throws Exception {
+        Bitmap scene = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(Color.RED);
+        new Canvas(scene).drawRect(400, 0, 800, 600, paint(Color.GREEN));
+        File file = File.createTempFile("scene", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            scene.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.picture", file.getAbsolutePath());
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
     }
 
     public static void idle(long millis) {
