@@ -1,7 +1,15 @@
 package com.alreno.fisheyelens;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +24,8 @@ import com.alreno.fisheyelens.Utils.TasksUtils;
 import com.alreno.fisheyelens.stubs.StartApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,10 +68,63 @@ public class Phone {
         System.setProperty("camera.picture", file.getAbsolutePath());
     }
 
+    /** A picture file of the given size, as the gallery or the camera app leaves it. */
+    public static File writePicture(File file, int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 120, 60));
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint(Color.WHITE));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The phone's system chooser and camera app, which the app's import intents go to. */
+    public static void installChooserAndCameraApp() {
+        addActivity(new ComponentName("android", "com.android.internal.app.ChooserActivity"), Intent.ACTION_CHOOSER);
+        addActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"), MediaStore.ACTION_IMAGE_CAPTURE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media provider as far as sending a file to the camera app needs: the system
+     * asks it to scan the output file; here the file stays where it is.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static void addActivity(ComponentName component, String action) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     private static Paint paint(int color) {
         Paint paint = new Paint();
         paint.setColor(color);
         return paint;
+    }
+
+    /** Takes a picture and applies it on the edit screen: the result screen opens. */
+    public static <T extends Activity> T openResultScreen() throws Exception {
+        Activity edit = takePicture(startCameraScreen());
+        edit.findViewById(R.id.apply_btn).performClick();
+        return openStarted(edit);
     }
 
     public static void idle(long millis) {
