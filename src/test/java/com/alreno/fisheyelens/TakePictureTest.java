@@ -40,5 +40,14 @@ public class TakePictureTest {
         assertEquals((float) preview.getWidth() / preview.getHeight(), (float) original.getWidth() / original.getHeight(), 0.01f);
         assertEquals(original.getWidth(), filtered.getWidth());
         assertEquals(RotateFlipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // in square mode the picture is cropped to the square the preview showed
+        main.findViewById(R.id.tune_btn).performClick();
+        Phone.idle(300);
+        main.findViewById(R.id.square_mode_switch).performClick();
+        Phone.takePicture(main);
+        Bitmap square = BitmapFactory.decodeFile(SettingsManager.temp_original_path_for_camera_photo);
+        assertEquals(square.getWidth(), square.getHeight(), 1);
+        assertEquals(original.getWidth(), square.getWidth(), 1);
     }
 }
