@@ -3,7 +3,6 @@ package com.alreno.fisheyelens;
 import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.PopupMenu;
 
 import com.alreno.fisheyelens.Crop.CropActivity;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -26,8 +24,7 @@ public class CameraAppImportTest {
         Phone.installChooserAndCameraApp();
         MainActivity main = Phone.startCameraScreen();
         main.findViewById(R.id.more_btn).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.import_from_camera));
+        Phone.choose(R.id.import_from_camera);
         CropActivity crop = Phone.openStarted(main);
 
         ShadowActivity.IntentForResult capture = shadowOf(crop).getNextStartedActivityForResult();

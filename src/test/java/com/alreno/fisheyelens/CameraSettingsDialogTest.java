@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.PopupMenu;
 import android.view.ViewGroup;
 
 import com.alreno.fisheyelens.Settings.SettingsManager;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -33,8 +31,7 @@ public class CameraSettingsDialogTest {
     public void settingsAreAppliedAndSaved() throws Exception {
         MainActivity main = Phone.startCameraScreen();
         main.findViewById(R.id.more_btn).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.camera_settings_btn));
+        Phone.choose(R.id.camera_settings_btn);
         AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         SharedPreferences saved = main.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 

@@ -3,7 +3,6 @@ package com.alreno.fisheyelens;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.PopupMenu;
 
 import com.alreno.fisheyelens.Crop.CropActivity;
 import com.alreno.fisheyelens.Share.ShareImageActivity;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -25,8 +23,7 @@ public class GalleryImportTest {
 
     private static CropActivity importFromGallery(MainActivity main) throws Exception {
         main.findViewById(R.id.more_btn).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.import_from_gallery));
+        Phone.choose(R.id.import_from_gallery);
         return Phone.openStarted(main);
     }
 

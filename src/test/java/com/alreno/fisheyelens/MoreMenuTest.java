@@ -3,7 +3,6 @@ package com.alreno.fisheyelens;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.PopupMenu;
 
 import com.alreno.fisheyelens.Crop.CropActivity;
 
@@ -28,37 +27,32 @@ public class MoreMenuTest {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    private static void choose(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-    }
-
     @Test
     public void flashCameraSwitchSettingsAndImports() throws Exception {
         MainActivity main = Phone.startCameraScreen();
 
         assertEquals(main.getString(R.string.flash_auto), openMore(main).getItem(0).getTitle().toString());
-        choose(R.id.flash_btn);
+        Phone.choose(R.id.flash_btn);
         assertEquals("on", MainActivity.mCamera.getParameters().getFlashMode());
         assertEquals(main.getString(R.string.flash_mode) + ": on", Phone.latestToast());
         assertEquals(main.getString(R.string.flash_on), openMore(main).getItem(0).getTitle().toString());
 
-        choose(R.id.change_camera_btn);
+        Phone.choose(R.id.change_camera_btn);
         Phone.awaitTasks();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(main.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getBoolean("cammera front", false));
 
         openMore(main);
-        choose(R.id.camera_settings_btn);
+        Phone.choose(R.id.camera_settings_btn);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_large_images_switch));
 
         openMore(main);
-        choose(R.id.import_from_gallery);
+        Phone.choose(R.id.import_from_gallery);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(CropActivity.CameFrom.CAME_FROM_CAMERA_ACTIVITY_FOR_OPEN_GALLERY, CropActivity.cameFrom);
         openMore(main);
-        choose(R.id.import_from_camera);
+        Phone.choose(R.id.import_from_camera);
         assertEquals(CropActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(CropActivity.CameFrom.CAME_FROM_CAMERA_ACTIVITY_FOR_OPEN_CAMERA, CropActivity.cameFrom);
 

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.PopupMenu;
 
 import com.alreno.fisheyelens.Crop.CropActivity;
 import com.alreno.fisheyelens.Share.ShareImageActivity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +42,7 @@ public class MorePopupTest {
         Phone.awaitTasks();
 
         result.findViewById(R.id.more_btn).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.take_the_photo));
+        Phone.choose(R.id.take_the_photo);
         AlertDialog dont_ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(result.getString(R.string.unsaved_picture_title), shadowOf(dont_ask).getTitle().toString());
         ((CheckBox) ((ViewGroup) dont_ask.findViewById(android.R.id.custom)).getChildAt(0)).setChecked(true);

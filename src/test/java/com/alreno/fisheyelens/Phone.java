@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import com.alreno.fisheyelens.Utils.TasksUtils;
 import com.alreno.fisheyelens.stubs.StartApp;
@@ -26,6 +27,7 @@ import com.alreno.fisheyelens.stubs.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,6 +169,12 @@ public class Phone {
         if (view.getAnimation() != null && view.getAnimation().hasEnded()) view.clearAnimation();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dropEndedAnimations(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** Picks an item of the popup menu on screen. */
+    public static void choose(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
     public static String latestToast() {
