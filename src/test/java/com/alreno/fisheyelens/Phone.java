@@ -47,7 +47,6 @@ public class Phone {
         return (MainActivity) StartApp.launch();
     }
 
-    /** What is due now runs first, then the time passes. */
     /** Presses the shutter and opens the edit screen that the picture goes to. */
     public static <T extends Activity> T takePicture(MainActivity main) throws Exception {
         View shutter = main.findViewById(R.id.take_picture_btn);
@@ -129,6 +128,7 @@ public class Phone {
         return openStarted(edit);
     }
 
+    /** What is due now runs first, then the time passes. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);

@@ -33,7 +33,7 @@ public class SaveTest {
         Phone.awaitTasks();
         File first = new File(folder, "image_1.jpg");
         assertTrue(first.exists());
-        assertEquals(result.getString(R.string.saved_to) + first.getPath(), Phone.latestToast());
+        assertEquals("Saved to " + first.getPath(), Phone.latestToast());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
 
