@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -182,13 +181,7 @@ public class Phone {
     }
 
     /** Opens the activity that the given one started last, brought to resumed. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T openStarted(Activity from) throws Exception {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", started);
-        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        T activity = (T) Robolectric.buildActivity(type, started).setup().get();
-        StartApp.settle();
-        return activity;
+        return StartApp.openStarted(from);
     }
 }

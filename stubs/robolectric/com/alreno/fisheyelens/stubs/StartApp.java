@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,20 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 
-        Intent started = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-        settle();
+        Activity screen = openStarted(splash);
         deliverPreviewFrames(3);
         return screen;
+    }
+
+    /** Opens the activity that the given one started last, brought to resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openStarted(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", started);
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        T activity = (T) Robolectric.buildActivity(type, started).setup().get();
+        settle();
+        return activity;
     }
 
     /** A back camera and a front camera, as a phone has. */
