@@ -1,6 +1,7 @@
 package com.alreno.fisheyelens;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +14,9 @@ import com.alreno.fisheyelens.Share.ShareImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +28,8 @@ public class RotateFlipTest {
     @Test
     public void rotateFlipCropApplyAndComeBack() throws Exception {
         Phone.pointCameraAtRedAndGreen();
-        RotateFlipActivity edit = Phone.takePicture(Phone.startCameraScreen());
+        MainActivity main = Phone.startCameraScreen();
+        RotateFlipActivity edit = Phone.takePicture(main);
         int width = FilterManager.bmpForDisplaying.getWidth(), height = FilterManager.bmpForDisplaying.getHeight();
 
         edit.findViewById(R.id.rotate_right_iv).performClick();
@@ -62,5 +67,10 @@ public class RotateFlipTest {
         Bitmap saved = BitmapFactory.decodeFile(SettingsManager.temp_path_for_camera_photo);
         assertEquals(saved.getWidth(), FilterManager.filteredImage.getWidth());
         assertEquals(saved.getHeight(), FilterManager.filteredImage.getHeight());
+
+        // the next picture shows none of the edit screen's closed dialogs again
+        Dialog closed = ShadowDialog.getLatestDialog();
+        Phone.takePicture(main);
+        assertEquals(1, Collections.frequency(ShadowDialog.getShownDialogs(), closed));
     }
 }

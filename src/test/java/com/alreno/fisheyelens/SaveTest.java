@@ -62,5 +62,9 @@ public class SaveTest {
         Phone.awaitTasks();
         Bitmap png = BitmapFactory.decodeFile(new File(folder, "image_1.png").getPath());
         assertEquals(png.getWidth(), png.getHeight());
+        // saved again, the picture is still the filtered one
+        result.findViewById(R.id.save_btn).performClick();
+        Phone.awaitTasks();
+        assertTrue(png.sameAs(BitmapFactory.decodeFile(new File(folder, "image_2.png").getPath())));
     }
 }

@@ -231,10 +231,13 @@ public class CropActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TEST", "onActivityResult (CropActivity)");
-        ShareImageActivity.clear_bitmap_data();
-        // -1 is RESULT_OK. A cancelled gallery pick or camera shot finishes this activity because
-        // there is nothing to crop. Returning from the share screen without OK reloads
-        // selectedImagePath and restores the markers.
+        boolean is_pick_cancelled = resultCode != -1 && (requestCode == IMPORT_FROM_GALLERY || requestCode == TAKE_PICTURE);
+        if(!is_pick_cancelled)
+            ShareImageActivity.clear_bitmap_data();
+        // -1 is RESULT_OK. A cancelled gallery pick or camera shot keeps the picture being
+        // edited; with none loaded yet it finishes this activity because there is nothing to
+        // crop. Returning from the share screen without OK reloads selectedImagePath and
+        // restores the markers.
         if (resultCode == -1) {
 
             if(requestCode == IMPORT_FROM_GALLERY) {
@@ -242,8 +245,9 @@ public class CropActivity extends AppCompatActivity {
             }else if(requestCode == TAKE_PICTURE) {
                 importImageFromCamera();
             }
-        } else if(requestCode == IMPORT_FROM_GALLERY || requestCode == TAKE_PICTURE) {
-            finish();
+        } else if(is_pick_cancelled) {
+            if(selectedImagePath == null)
+                finish();
         }else if(requestCode == RESTORE_IMAGE){
             loadImageFromPath(false);
         }

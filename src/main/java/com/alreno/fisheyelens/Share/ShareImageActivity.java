@@ -590,9 +590,12 @@ public class ShareImageActivity extends CameFromTrackingActivity {
                 }
 
                 // Whenever filteredImage's size differs from original_bmp, for example after the
-                // square crop, it is replaced by a mutable ARGB_8888 copy of original_bmp.
-                if (FilterManager.filteredImage.getWidth() != FilterManager.original_bmp.getWidth() || FilterManager.filteredImage.getHeight() != FilterManager.original_bmp.getHeight())
+                // square crop, it is replaced by a mutable ARGB_8888 copy of original_bmp, filtered
+                // again.
+                if (FilterManager.filteredImage.getWidth() != FilterManager.original_bmp.getWidth() || FilterManager.filteredImage.getHeight() != FilterManager.original_bmp.getHeight()) {
                     FilterManager.filteredImage = FilterManager.original_bmp.copy(Bitmap.Config.ARGB_8888, true);
+                    FilterManager.apply_fisheye_filter_for_checking_transparency(FilterManager.original_bmp);
+                }
             }
         }, new Runnable() {
             @Override

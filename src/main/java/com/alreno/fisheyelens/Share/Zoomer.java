@@ -115,7 +115,7 @@ public class Zoomer { // класс для зумирования картинк
         canvas.drawBitmap(bmp, intZoomRect, rectIV, null);
         border_rect.set(borderRect);
         border_rect.top+=border_line_width*0.5f; border_rect.bottom-=border_line_width*0.5f;
-        canvas.drawRect(borderRect, borderPaint);
+        canvas.drawRect(border_rect, borderPaint);
         // The label shows bitmap width over rect width, cut to 5 characters. For example, 800 over
         // 200 shows "x4.0".
         String textForDraw = "x".concat(String.valueOf((float)bmp.getWidth()/currZoomRect.width()));
@@ -253,7 +253,7 @@ public class Zoomer { // класс для зумирования картинк
         float d_w_2 = (currZoomRect.width() - new_width)/2;
         float d_h_2 = (currZoomRect.height() - new_height)/2;
 
-        if (target_scale > 1) { // zoom +
+        if (koeff_scale > 1) { // zoom +
             // Zoom-in stops once the rect is no wider than a tenth of the bitmap (integer
             // division), capping zoom near 10x.
             if(currZoomRect.width()>bmpWidth/10) {
@@ -355,8 +355,8 @@ public class Zoomer { // класс для зумирования картинк
 
     public void moveZoomRect(Vector2d dr){
         // The offset is negated, so dragging the content right moves the window left in the
-        // bitmap. The int casts drop moves under one bitmap pixel.
-        currZoomRect.offset(-(int)dr.x, -(int)dr.y);
+        // bitmap.
+        currZoomRect.offset(-dr.x, -dr.y);
     }
     Rect intZoomRect = new Rect();
     RectF border_rect = new RectF();
@@ -445,13 +445,17 @@ public class Zoomer { // класс для зумирования картинк
                     }
                 }
                 middlePoint.setV(0, 0);
+                int active_touches = 0;
                 for (int i = 0; i < touches.length; i++){
-                    if(touches[i].isActive && touches[i].canTouchMove)
+                    if(touches[i].isActive && touches[i].canTouchMove) {
                         middlePoint.add(touches[i].oldTouchPos);
+                        active_touches++;
+                    }
                 }
-                middlePoint.divideScalar(2);
+                middlePoint.divideScalar(Math.max(active_touches, 1));
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (touches[0].isActive) {
                     touches[0].clearValues();
@@ -472,7 +476,7 @@ public class Zoomer { // класс для зумирования картинк
                 view.invalidate();
             }
             break;
-            // Unhandled actions, such as ACTION_CANCEL, are reported as not consumed.
+            // Unhandled actions are reported as not consumed.
             default:
                 return false;
         }

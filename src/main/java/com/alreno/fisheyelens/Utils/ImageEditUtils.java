@@ -73,8 +73,8 @@ public class ImageEditUtils {
         // IllegalArgumentException.
         if(left_m<0) left_m = 0;
         if(top_m<0) top_m = 0;
-        if(right_m>bmp.getWidth()-1) right_m = bmp.getWidth()-1;
-        if(bottom_m>bmp.getHeight()-1) bottom_m = bmp.getHeight()-1;
+        if(right_m>bmp.getWidth()) right_m = bmp.getWidth();
+        if(bottom_m>bmp.getHeight()) bottom_m = bmp.getHeight();
         Bitmap output = Bitmap.createBitmap(bmp, left_m, top_m, right_m-left_m, bottom_m-top_m, null, false);
         return output;
     }

@@ -36,7 +36,7 @@ public class IntentGenerator {
         File file=new File(filepath);
         Uri target=Uri.fromFile(file);
         Intent intent=new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(target, "application/txt");
+        intent.setDataAndType(target, "text/plain");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         return intent;
     }

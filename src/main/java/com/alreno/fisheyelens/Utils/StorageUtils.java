@@ -137,7 +137,7 @@ public class StorageUtils {
         if(allDocuments != null){
             if(allDocuments.length > 0) {
                 for(int i=0; i<allDocuments.length; i++)
-                    if(allDocuments[i].getName().toLowerCase().contentEquals(filename))
+                    if(allDocuments[i].getName().equalsIgnoreCase(filename))
                         flag = false;
             }
         }

@@ -28,7 +28,7 @@ public class TasksUtils {
 
     /**
      * Only the most recently created dialog is tracked. Starting another task replaces this
-     * reference, so cancelProgressDialog only dismisses the latest dialog.
+     * reference, so cancelProgressDialog only dismisses the latest dialog, and then drops it.
      */
     private static ProgressDialog progressDialogLoading;
 
@@ -40,6 +40,7 @@ public class TasksUtils {
         try {
             if (progressDialogLoading != null && progressDialogLoading.isShowing())
                 progressDialogLoading.dismiss();
+            progressDialogLoading = null;
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -64,6 +64,7 @@ public class CropMarkerController {
 
     Vector2d newPos = new Vector2d(), touchForNewSC = new Vector2d();
     private boolean canMessToast = true, isBadLoop;
+    private int frame_color;
 
     /**
      * Midpoint of the 0-2 diagonal. The same Vector2d instance is overwritten and returned on
@@ -79,6 +80,7 @@ public class CropMarkerController {
      * to be applied again afterwards.
      */
     public void setColor(int color) {
+        frame_color = color;
         paintEdges.setColor(color);
         paintAngles.setColor(color);
         paintAnglesAlfa.setColor(color);
@@ -95,6 +97,7 @@ public class CropMarkerController {
         style = _style;
         draw_center_nodes = _draw_center_nodes;
         draw_nodes_background = _draw_nodes_background;
+        this.frame_color = frame_color;
 
         paintEdges = new Paint();
         paintEdges.setColor(frame_color);
@@ -282,7 +285,7 @@ public class CropMarkerController {
 
             //дополнительное нажатие. индекс инициализируется
             case MotionEvent.ACTION_POINTER_DOWN:
-                int touchSlot = 0;
+                int touchSlot = -1;
                 for (int i = 0; i < touches.length; i++)
                     if (!touches[i].isActive) {
                         // A new pointer at index 0 pushes the finger already down to index 1.
@@ -295,7 +298,8 @@ public class CropMarkerController {
                         touches[i].oldTouchPos.setV(event.getX(indexCurrentPointer), event.getY(indexCurrentPointer));
                         break;
                     }
-                searchNearCircleSecondRegim(event.getX(indexCurrentPointer), event.getY(indexCurrentPointer), touches[touchSlot]);
+                if (touchSlot >= 0)
+                    searchNearCircleSecondRegim(event.getX(indexCurrentPointer), event.getY(indexCurrentPointer), touches[touchSlot]);
 
                 break;
 
@@ -313,6 +317,7 @@ public class CropMarkerController {
                 view.invalidate();
                 break;
             //завершение всех нажатий. индекс инициализируется, инфа о нажатии обнуляется
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (touches[0].isActive)
                     touches[0].clearValues();
@@ -514,8 +519,7 @@ public class CropMarkerController {
         } else {
             isBadLoop = false;
             if (!canMessToast) {
-                AlrenoToast.showNewToast(view.getContext(), "Bad contour", Toast.LENGTH_SHORT);
-                setColorForPaint(Color.RED);
+                setColorForPaint(frame_color);
                 canMessToast = true;
             }
         }
