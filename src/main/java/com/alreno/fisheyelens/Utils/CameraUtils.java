@@ -384,9 +384,10 @@ public class CameraUtils {
                         FilterManager.filteredImage = FilterManager.filteredImage.copy(Bitmap.Config.ARGB_8888,true);
                     }
 
-                    // A failed decode stops here with an error toast.
+                    // A failed decode stops here as a failed capture does: the error toast, the
+                    // preview restarted and the dialog dismissed.
                     if( FilterManager.filteredImage == null ){
-                        AlrenoToast.showErrorToast(MainActivity.This); return;
+                        take_picture_error(); return;
                     }
                     // The order matters: crop and size check first, then the front-camera flip,
                     // then filtering. The filter step fills original_bmp, so it must run before
