@@ -14,6 +14,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public int loading_duration = 4200;
     private boolean loadingWasPaused = false;
     volatile boolean is_new_activity_starter = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void start_loading_waiter(long time) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // If the activity is paused when the wait ends, it re-checks every 1500 ms. This
@@ -49,6 +50,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onPause();
         Log.e("TEST", "onPause");
         loadingWasPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The waiter stops with the activity, so a destroyed splash is not re-checked forever.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void startNewActivity() {
