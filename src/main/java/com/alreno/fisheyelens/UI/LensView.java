@@ -430,7 +430,9 @@ public class LensView extends View implements View.OnTouchListener {
         float sign = spherical_node.subtract(getWidth() * 0.5f, getHeight() * 0.5f).scalarMultiplie(FisheyeFunctions.spherical_unit_conv_dir);
         curv_fac = Math.signum(sign) * par;
 
-        FilterManager.mFilter.setParameter(curv_fac);
+        // On a first draw before the filter exists, the nodes are still read.
+        if(FilterManager.mFilter != null)
+            FilterManager.mFilter.setParameter(curv_fac);
     }
     private void sphericalTypeTouchMoveImpl(MotionEvent event, Vector2d dr){
 
