@@ -76,6 +76,11 @@ public class FisheyeFunctions {
 
     public static void sphericalCurve(float t, float t_curvature, Vector2d out) {
         boolean not_deform = Math.abs(t_curvature) < minimum_delta_sphere;
+        // Identity line y = t for near-zero curvature, as in the overload below.
+        if (not_deform) {
+            out.setV(t, t);
+            return;
+        }
         boolean is_convex = t_curvature > 0.0;
 
         float t_par = Math.abs(critical_delta_sphere * t_curvature);
