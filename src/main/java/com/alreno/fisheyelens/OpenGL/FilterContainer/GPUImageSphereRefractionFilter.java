@@ -15,6 +15,7 @@ public class GPUImageSphereRefractionFilter extends GPUImageFilter {
 	 * 0.5*half_width, which magnifies the centre.
 	 */
 	public static final String SPHERE_FRAGMENT_SHADER = "" +
+			"precision mediump float;\n" +
 			"varying highp vec2 textureCoordinate;\n" +
 			"\n" +
 			"uniform sampler2D inputImageTexture;\n" +
@@ -32,10 +33,10 @@ public class GPUImageSphereRefractionFilter extends GPUImageFilter {
 			"const vec4 circleColor = vec4(1.0, 0.0, 0.0, 0.5);\n" +
 			"const vec4 blackColor = vec4(0.0, 0.0, 0.0, 0.0);\n" +
 			"const vec4 whiteColor = vec4(0.3, 0.3, 0.3, 0.0);\n" +
-			"const vec2 delta_vector = vec2(-0.707106781f, 0.707106781f);\n" +
-			"const vec4 bezie_points = vec4(0.0f, 0.0f, 0.3f, 1.0f);\n" +
-			"float half_width = 0.5f*width;\n" +
-			"float half_height = 0.5f*height;\n" +
+			"const vec2 delta_vector = vec2(-0.707106781, 0.707106781);\n" +
+			"const vec4 bezie_points = vec4(0.0, 0.0, 0.3, 1.0);\n" +
+			"float half_width = 0.5*width;\n" +
+			"float half_height = 0.5*height;\n" +
 			"bool width_more_height = width > height;\n" +
 			"highp vec2 r = vec2(textureCoordinate.x, textureCoordinate.y);\n" +
 			"highp vec2 dr = r - center;\n" +
@@ -50,7 +51,7 @@ public class GPUImageSphereRefractionFilter extends GPUImageFilter {
 			"highp vec2 unit_vector = dr/d;\n" +
 			"highp float t = d/half_width;\n" +
 
-			"if(t > 0.94f){\n" +
+			"if(t > 0.94){\n" +
 			"gl_FragColor = texture2D(inputImageTexture, r.xy) - whiteColor;\n" +
 			"return;\n" +
 			"}\n" +
