@@ -210,10 +210,11 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
             vignette = new RadialGradient(0.5f * getWidth(), 0.5f * getHeight(), circle_r, color_steps, offset_steps, Shader.TileMode.CLAMP);
         }catch (Exception e) {
             e.printStackTrace();
-            // With a null paint, draw_filter_info skips the vignette.
+            // With a null paint, draw_filter_info skips the vignette until an update succeeds.
             vignette_paint = null;
             return;
         }
+        if (vignette_paint == null) { vignette_paint = new Paint(); vignette_paint.setAntiAlias(true); }
         vignette_paint.setShader(vignette);
         vignette_rect.set(0.5f * (getWidth() - 2 * circle_r), 0.5f * (getHeight() - 2 * circle_r),
                 0.5f * (getWidth() + 2 * circle_r), 0.5f * (getHeight() + 2 * circle_r));
