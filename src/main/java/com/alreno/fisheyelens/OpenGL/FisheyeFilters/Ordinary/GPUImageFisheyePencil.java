@@ -69,16 +69,16 @@ public class GPUImageFisheyePencil extends FisheyeFilter {
             "       return vec4(0.0, 0.0, 0.0, 1.0);\n" +
             "   }else if(gray < 0.12){\n" +
             "       float tex_gray = RGBAtoGray(texture2D(inputImageTexture2, vec2(0.5,0.5) + loc_r));\n" +
-            "       return input_color + (tex_gray - gray);\n" +
+            "       return vec4(input_color.rgb + (tex_gray - gray), input_color.a);\n" +
             "   }else if(gray < 0.3){\n" +
             "       float tex_gray = RGBAtoGray(texture2D(inputImageTexture2, vec2(0.0,0.5) + loc_r));\n" +
-            "       return input_color + (tex_gray - gray);\n" +
+            "       return vec4(input_color.rgb + (tex_gray - gray), input_color.a);\n" +
             "   }else if(gray < 0.5){\n" +
             "       float tex_gray = RGBAtoGray(texture2D(inputImageTexture2, vec2(0.5,0.0) + loc_r));\n" +
-            "       return input_color + (tex_gray - gray);\n" +
+            "       return vec4(input_color.rgb + (tex_gray - gray), input_color.a);\n" +
             "   }else if(gray < 0.63){\n" +
             "       float tex_gray = RGBAtoGray(texture2D(inputImageTexture2, vec2(0.0,0.0) + loc_r));\n" +
-            "       return input_color + (tex_gray - gray);\n" +
+            "       return vec4(input_color.rgb + (tex_gray - gray), input_color.a);\n" +
             "   }else\n" +
             "       return vec4(1.0, 1.0, 1.0, 1.0);\n" +
             "}\n" +
