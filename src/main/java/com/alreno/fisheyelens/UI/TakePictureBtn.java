@@ -90,6 +90,12 @@ public class TakePictureBtn extends View{
                         finishTouchListener.onFinish();
                     invalidate();
                     return false;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled press takes no picture but leaves the pressed colour too.
+                    circle_inside_paint.setColor(Color.parseColor("#EEEEEE"));
+                    invalidate();
+                    return false;
             }
             // keep consuming the other events of the gesture
             return true;
