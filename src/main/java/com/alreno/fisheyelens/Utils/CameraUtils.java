@@ -325,7 +325,7 @@ public class CameraUtils {
                 MainActivity.mFirstViewLayer.setColorFocusRect(Color.GREEN);
             }
             else{
-                MainActivity.mFirstViewLayer.setColorFocusRect(Color.GREEN);
+                MainActivity.mFirstViewLayer.setColorFocusRect(Color.RED);
             }
             MainActivity.mFirstViewLayer.invalidate();
             RemoveSquareIndicator(1000);
