@@ -341,6 +341,8 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         fisheye_filter_2_rs.forEach_root(out_Alloc); // out_Alloc <== in_Alloc
         out_Alloc.copyTo(out_bmp); // out_bmp <--- out_alloc
         rs.finish();
+        in_Alloc.destroy();
+        out_Alloc.destroy();
 
         //creating antialiased circle around out_bmp:
         if(!FisheyeFilter.parameters.is_full_frame )ImagePaintUtils.draw_antialiased_circle(out_bmp, FilterManager.get_scale_circle_width(out_bmp)*8 ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
