@@ -548,6 +548,8 @@ public class LensView extends View implements View.OnTouchListener {
                     }
                     break;
                 }
+                // A cancelled drag ends as a release does.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (have_to_move_node) {
                         // Only the arbitrary nodes are persisted on release.
