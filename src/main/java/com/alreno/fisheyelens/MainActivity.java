@@ -584,6 +584,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 filterManager.to_prev_filter(openGL_manager);
+                settingsFilterController.update_filter_layout_ui();
                 FilterManager.mFilter.updateFilterModeParameters();
                 fisheyeLensController.update_view();
                 filter_name.setText(FilterManager.getFilterName(FilterManager.id_current_filter));
