@@ -80,6 +80,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         large_blur_bmp = Bitmap.createScaledBitmap(original_bmp,
                 (int) (original_bmp.getWidth() * scale_blur), (int) (original_bmp.getHeight() * scale_blur), false);
 
+        if(blur_allocation != null) blur_allocation.destroy(); // the previous picture's blur
         blur_allocation = Allocation.createFromBitmap(rs, large_blur_bmp);
         apply_blur(large_blur_bmp);
 
@@ -268,6 +269,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
      * here.
      */
     private static void apply_blur(Bitmap inout_bmp){
+        blur_allocation.destroy(); // replaced here before any use
         blur_allocation = Allocation.createFromBitmap(rs, inout_bmp);
         Allocation buf_Alloc = Allocation.createTyped(rs, blur_allocation.getType());
 
@@ -287,6 +289,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         fisheye_blur.invoke_init_fisheye_blur_filter();
         fisheye_blur.forEach_root(blur_allocation); // blur_allocation<== buf_Alloc
         rs.finish();
+        buf_Alloc.destroy();
 
 
     }
