@@ -141,10 +141,7 @@ public class Phone {
     }
 
     public static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        touches(view, action, y, x);
     }
 
     /** Sends an event with a finger at each x, all at height y; says whether the view took it. */
