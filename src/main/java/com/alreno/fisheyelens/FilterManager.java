@@ -348,7 +348,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         out_Alloc.destroy();
 
         //creating antialiased circle around out_bmp:
-        if(!FisheyeFilter.parameters.is_full_frame )ImagePaintUtils.draw_antialiased_circle(out_bmp, FilterManager.get_scale_circle_width(out_bmp)*8 ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
+        if(!FisheyeFilter.parameters.is_full_frame )ImagePaintUtils.draw_antialiased_circle(out_bmp, FilterManager.get_scale_circle_width(out_bmp)*FirstViewLayer.circle_width ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
 
         Log.e("TEST", "Fisheye filter time = " + String .valueOf(System.currentTimeMillis() - start_time)+" ms");
     }
@@ -426,7 +426,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         clear_bcg_filter_rs.forEach_root(out_Alloc); // out_Alloc <== in_Alloc
         out_Alloc.copyTo(buf_bmp);
         rs.finish();
-        ImagePaintUtils.draw_antialiased_circle(buf_bmp, FilterManager.get_scale_circle_width(io_bmp)*8 ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
+        ImagePaintUtils.draw_antialiased_circle(buf_bmp, FilterManager.get_scale_circle_width(io_bmp)*FirstViewLayer.circle_width ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
 
         return buf_bmp;
     }

@@ -41,8 +41,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     private Element elementU8_4;
     private static final int FOR_EACH_ROOT = 0;
     /**
-     * Slot numbers must match the order of the globals in the compiled script. The setters pass
-     * the literal numbers rather than these constants, so a renumbering has to change both.
+     * Slot numbers must match the order of the globals in the compiled script.
      */
     private static final int VAR_GIN = 0;
     private static final int VAR_SCALE = 1;
@@ -65,7 +64,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
 
     public ScriptC_fisheye_filter_blur(RenderScript rs) {
         // Looks up the compiled script by name among the app package's raw resources at run time.
-        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier("fisheye_filter_blur", "raw", rs.getApplicationContext().getPackageName()));
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier(RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
     }
 
     public ScriptC_fisheye_filter_blur(RenderScript rs, Resources resources, int resourceID) {
@@ -84,7 +83,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
      * unchanged.
      */
     public synchronized void set_gIn(Allocation v) {
-        this.setVar(0, v);
+        this.setVar(VAR_GIN, v);
         this.gIn = v;
     }
 
@@ -93,7 +92,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_gIn() {
-        return this.createFieldID(0, (Element)null);
+        return this.createFieldID(VAR_GIN, (Element)null);
     }
 
     public synchronized void set_scale(Float2 v) {
@@ -103,7 +102,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         FieldPacker fp = new FieldPacker(8);
         fp.addF32(v);
         int[] fd = new int[]{1};
-        this.setVar(1, fp, this.elementF32_2, fd);
+        this.setVar(VAR_SCALE, fp, this.elementF32_2, fd);
     }
 
     public Float2 get_scale() {
@@ -111,7 +110,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale() {
-        return this.createFieldID(1, (Element)null);
+        return this.createFieldID(VAR_SCALE, (Element)null);
     }
 
     public synchronized void set_scale_current(Float2 v) {
@@ -119,7 +118,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         FieldPacker fp = new FieldPacker(8);
         fp.addF32(v);
         int[] fd = new int[]{1};
-        this.setVar(2, fp, this.elementF32_2, fd);
+        this.setVar(VAR_SCALE_CURRENT, fp, this.elementF32_2, fd);
     }
 
     public Float2 get_scale_current() {
@@ -127,11 +126,11 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale_current() {
-        return this.createFieldID(2, (Element)null);
+        return this.createFieldID(VAR_SCALE_CURRENT, (Element)null);
     }
 
     public synchronized void set_radius(float v) {
-        this.setVar(3, v);
+        this.setVar(VAR_RADIUS, v);
         this.radius = v;
     }
 
@@ -140,7 +139,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_radius() {
-        return this.createFieldID(3, (Element)null);
+        return this.createFieldID(VAR_RADIUS, (Element)null);
     }
 
     public synchronized void set_is_all_area(boolean v) {
@@ -154,7 +153,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         }
 
         this.fpBoolean.addBoolean(v);
-        this.setVar(4, this.fpBoolean);
+        this.setVar(VAR_IS_ALL_AREA, this.fpBoolean);
         this.isAllArea = v;
     }
 
@@ -163,7 +162,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_all_area() {
-        return this.createFieldID(4, (Element)null);
+        return this.createFieldID(VAR_IS_ALL_AREA, (Element)null);
     }
 
     public synchronized void set_is_horiz(boolean v) {
@@ -175,7 +174,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         }
 
         this.fpBoolean.addBoolean(v);
-        this.setVar(5, this.fpBoolean);
+        this.setVar(VAR_IS_HORIZ, this.fpBoolean);
         this.isHoriz = v;
     }
 
@@ -184,11 +183,11 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_horiz() {
-        return this.createFieldID(5, (Element)null);
+        return this.createFieldID(VAR_IS_HORIZ, (Element)null);
     }
 
     public synchronized void set_is_square_area(int v) {
-        this.setVar(6, v);
+        this.setVar(VAR_IS_SQUARE_AREA, v);
         this.isSquareArea = v;
     }
 
@@ -197,11 +196,11 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_square_area() {
-        return this.createFieldID(6, (Element)null);
+        return this.createFieldID(VAR_IS_SQUARE_AREA, (Element)null);
     }
 
     public synchronized void set_distortion_radius(float v) {
-        this.setVar(7, v);
+        this.setVar(VAR_DISTORTION_RADIUS, v);
         this.distortionRadius = v;
     }
 
@@ -210,7 +209,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_distortion_radius() {
-        return this.createFieldID(7, (Element)null);
+        return this.createFieldID(VAR_DISTORTION_RADIUS, (Element)null);
     }
 
     public synchronized void set_center(Float2 v) {
@@ -218,7 +217,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         FieldPacker fp = new FieldPacker(8);
         fp.addF32(v);
         int[] fd = new int[]{1};
-        this.setVar(8, fp, this.elementF32_2, fd);
+        this.setVar(VAR_CENTER, fp, this.elementF32_2, fd);
     }
 
     public Float2 get_center() {
@@ -226,7 +225,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_center() {
-        return this.createFieldID(8, (Element)null);
+        return this.createFieldID(VAR_CENTER, (Element)null);
     }
 
     public synchronized void set_scale_to_glsl(Float2 v) {
@@ -234,7 +233,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         FieldPacker fp = new FieldPacker(8);
         fp.addF32(v);
         int[] fd = new int[]{1};
-        this.setVar(9, fp, this.elementF32_2, fd);
+        this.setVar(VAR_SCALE_TO_GLSL, fp, this.elementF32_2, fd);
     }
 
     public Float2 get_scale_to_glsl() {
@@ -242,7 +241,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale_to_glsl() {
-        return this.createFieldID(9, (Element)null);
+        return this.createFieldID(VAR_SCALE_TO_GLSL, (Element)null);
     }
 
     public synchronized void set_width_check(long v) {
@@ -255,7 +254,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         }
 
         this.fpU32.addU32(v);
-        this.setVar(10, this.fpU32);
+        this.setVar(VAR_WIDTH_CHECK, this.fpU32);
         this.widthCheck = v;
     }
 
@@ -264,7 +263,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_width_check() {
-        return this.createFieldID(10, (Element)null);
+        return this.createFieldID(VAR_WIDTH_CHECK, (Element)null);
     }
 
     public synchronized void set_height_check(long v) {
@@ -276,7 +275,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         }
 
         this.fpU32.addU32(v);
-        this.setVar(11, this.fpU32);
+        this.setVar(VAR_HEIGHT_CHECK, this.fpU32);
         this.heightCheck = v;
     }
 
@@ -285,12 +284,11 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_height_check() {
-        return this.createFieldID(11, (Element)null);
+        return this.createFieldID(VAR_HEIGHT_CHECK, (Element)null);
     }
 
     public KernelID getKernelID_root() {
-        // Kernel slot 0 is the root kernel.
-        return this.createKernelID(0, 58, (Element)null, (Element)null);
+        return this.createKernelID(FOR_EACH_ROOT, 58, (Element)null, (Element)null);
     }
 
     public void forEach_root(Allocation aout) {
@@ -300,12 +298,12 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         if (!aout.getType().getElement().isCompatible(this.elementU8_4)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(0, (Allocation)null, aout, (FieldPacker)null);
+            this.forEach(FOR_EACH_ROOT, (Allocation)null, aout, (FieldPacker)null);
         }
     }
 
     public void invoke_init_fisheye_blur_filter() {
-        // Runs script function slot 0, which takes no arguments.
-        this.invoke(0);
+        // The script function takes no arguments.
+        this.invoke(FUNC_INIT_FISHEYE_BLUR_FILTER);
     }
 }

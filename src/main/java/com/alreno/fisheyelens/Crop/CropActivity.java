@@ -15,11 +15,13 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import com.alreno.fisheyelens.CameFromTrackingActivity;
 import com.alreno.fisheyelens.FilterManager;
 import com.alreno.fisheyelens.R;
 import com.alreno.fisheyelens.Settings.SettingsManager;
 import com.alreno.fisheyelens.Share.ShareImageActivity;
 import com.alreno.fisheyelens.Utils.ActivityUtils;
+import com.alreno.fisheyelens.Utils.CameraUtils;
 import com.alreno.fisheyelens.Utils.FileUtils;
 import com.alreno.fisheyelens.Utils.AlrenoToast;
 import com.alreno.fisheyelens.Utils.ImageEditUtils;
@@ -187,7 +189,7 @@ public class CropActivity extends AppCompatActivity {
                 // Runs after the task finishes. The share screen's result comes back as
                 // RESTORE_IMAGE, and the saved marker positions let the crop frame be restored
                 // then.
-                ActivityUtils.startActivityForResultWithAnimation(CropActivity.this, "came from", CropActivity.class.getSimpleName(), ShareImageActivity.class, RESTORE_IMAGE);
+                ActivityUtils.startActivityForResultWithAnimation(CropActivity.this, CameFromTrackingActivity.CAME_FROM, CropActivity.class.getSimpleName(), ShareImageActivity.class, RESTORE_IMAGE);
                 // save markers coeffs
                 this_view.save_markers_pos();
             }
@@ -231,14 +233,14 @@ public class CropActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TEST", "onActivityResult (CropActivity)");
-        boolean is_pick_cancelled = resultCode != -1 && (requestCode == IMPORT_FROM_GALLERY || requestCode == TAKE_PICTURE);
+        boolean is_pick_cancelled = resultCode != RESULT_OK && (requestCode == IMPORT_FROM_GALLERY || requestCode == TAKE_PICTURE);
         if(!is_pick_cancelled)
             ShareImageActivity.clear_bitmap_data();
-        // -1 is RESULT_OK. A cancelled gallery pick or camera shot keeps the picture being
+        // A cancelled gallery pick or camera shot keeps the picture being
         // edited; with none loaded yet it finishes this activity because there is nothing to
         // crop. Returning from the share screen without OK reloads selectedImagePath and
         // restores the markers.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             if(requestCode == IMPORT_FROM_GALLERY) {
                 importNewImage(data);
@@ -284,8 +286,8 @@ public class CropActivity extends AppCompatActivity {
                     // Large images are scaled so their area stays near 16,000,000 px. For example,
                     // 5000x4000 = 20,000,000, scale = sqrt(0.8) ≈ 0.894, giving 4472x3577.
                     long picture_area = dx*dy;
-                    if(picture_area > 16000000L){
-                        double scale_coeff = Math.sqrt(16000000.f/picture_area);
+                    if(picture_area > CameraUtils.max_picture_size){
+                        double scale_coeff = Math.sqrt((float)CameraUtils.max_picture_size/picture_area);
                         FilterManager.filteredImage = Bitmap.createScaledBitmap(FilterManager.filteredImage, (int)(scale_coeff*FilterManager.filteredImage.getWidth()), (int)(scale_coeff*FilterManager.filteredImage.getHeight()), false);
                     }
                 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alreno.fisheyelens.CameFromTrackingActivity;
 import com.alreno.fisheyelens.Crop.SimplestCropActivity;
 import com.alreno.fisheyelens.FilterManager;
 import com.alreno.fisheyelens.OpenGL.FisheyeFilters.FisheyeFilter;
@@ -46,7 +47,7 @@ public class RotateFlipActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ActivityUtils.startActivityForResultWithAnimation(RotateFlipActivity.this,
-                                                    "came from",
+                                                    CameFromTrackingActivity.CAME_FROM,
                                                     RotateFlipActivity.class.getSimpleName(),
                                                     SimplestCropActivity.class,
                                                     CROP_RESULT);
@@ -122,7 +123,7 @@ public class RotateFlipActivity extends AppCompatActivity {
 
     private void apply(){
         ActivityUtils.startActivityForResultWithAnimation(RotateFlipActivity.this,
-                "came from",
+                CameFromTrackingActivity.CAME_FROM,
                 RotateFlipActivity.class.getSimpleName(),
                 ShareImageActivity.class,
                 FilterManager.id_current_filter);
@@ -152,8 +153,8 @@ public class RotateFlipActivity extends AppCompatActivity {
         // see which ativity is came back
         Log.e("TEST", "onActivityResult (ShareImageActivity)");
 
-        // -1 is Activity.RESULT_OK, and on that result nothing is reloaded.
-        if (resultCode == -1)
+        // On RESULT_OK nothing is reloaded.
+        if (resultCode == RESULT_OK)
         {
             // nothing to do!
         }

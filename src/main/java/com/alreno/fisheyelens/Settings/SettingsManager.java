@@ -589,12 +589,12 @@ public class SettingsManager {
     public static Bitmap checkLargeBitmap(Bitmap bmp) {
         if(check_large_images) {
             long picture_area = bmp.getWidth() * bmp.getHeight();
-            if (picture_area > 16000000) {
+            if (picture_area > CameraUtils.max_picture_size) {
                 // Both sides are multiplied by sqrt(limit / area), which keeps the aspect ratio
                 // and brings the area to about the limit. For example, 8000 x 4000 = 32,000,000
                 // gives a factor of about 0.7071 and a result of 5656 x 2828, about 15,995,000.
                 // The (int) casts truncate, so the result stays at or under the limit.
-                double scale_coeff = Math.sqrt((float) 16000000 / picture_area);
+                double scale_coeff = Math.sqrt((float) CameraUtils.max_picture_size / picture_area);
                 bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * scale_coeff), (int) (bmp.getHeight() * scale_coeff), false);
             }
         }

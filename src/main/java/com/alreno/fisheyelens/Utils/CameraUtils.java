@@ -85,9 +85,7 @@ public class CameraUtils {
             MainActivity.aspectRatioPreview = (float) MainActivity.mPreviewSize.height/MainActivity.mPreviewSize.width;
             MainActivity.isPreviewOccupyAllWidth = MainActivity.aspectRatioPreview>MainActivity.aspectRatioScreen;
 
-            // The flag maps to 1 or 0, which getCameraID compares directly with CameraInfo.facing
-            // (back 0, front 1).
-            int cam_orient = MainActivity.frontCamera ? 1 : 0;
+            int cam_orient = MainActivity.frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             setCameraDisplayOrientation( MainActivity.This, getCameraID(cam_orient), MainActivity.mCamera);
 
             // This only changes the Parameters object; the camera uses these values once they are

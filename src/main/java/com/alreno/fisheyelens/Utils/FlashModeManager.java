@@ -22,16 +22,16 @@ public class FlashModeManager {
         MainActivity.This.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if("on".contentEquals(nextFlashMode)){
+                if(Camera.Parameters.FLASH_MODE_ON.contentEquals(nextFlashMode)){
                     flashState.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_flash_on));
                 }
-                else if("off".contentEquals(nextFlashMode)){
+                else if(Camera.Parameters.FLASH_MODE_OFF.contentEquals(nextFlashMode)){
                     flashState.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_flash_off));
                 }
-                else if("auto".contentEquals(nextFlashMode)){
+                else if(Camera.Parameters.FLASH_MODE_AUTO.contentEquals(nextFlashMode)){
                     flashState.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_flash_auto));
                 }
-                else if("torch".contentEquals(nextFlashMode)){
+                else if(Camera.Parameters.FLASH_MODE_TORCH.contentEquals(nextFlashMode)){
                     flashState.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_highlight));
                 }
             }
@@ -42,10 +42,10 @@ public class FlashModeManager {
      * Only these four modes are cycled to. Any other mode the camera lists is skipped.
      */
     public static boolean flashModeIsSupport(String nextFlashMode) {
-        return "on".contentEquals(nextFlashMode)
-                || "off".contentEquals(nextFlashMode)
-                || "auto".contentEquals(nextFlashMode)
-                || "torch".contentEquals(nextFlashMode);
+        return Camera.Parameters.FLASH_MODE_ON.contentEquals(nextFlashMode)
+                || Camera.Parameters.FLASH_MODE_OFF.contentEquals(nextFlashMode)
+                || Camera.Parameters.FLASH_MODE_AUTO.contentEquals(nextFlashMode)
+                || Camera.Parameters.FLASH_MODE_TORCH.contentEquals(nextFlashMode);
     }
 
 

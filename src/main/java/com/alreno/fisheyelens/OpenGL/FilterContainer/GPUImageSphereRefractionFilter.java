@@ -78,16 +78,7 @@ public class GPUImageSphereRefractionFilter extends GPUImageFilter {
 	}
 	
 	public GPUImageSphereRefractionFilter(PointF center, float radius) {
-		super("attribute vec4 position;\n" +
-				"attribute vec4 inputTextureCoordinate;\n" +
-				" \n" +
-				"varying vec2 textureCoordinate;\n" +
-				" \n" +
-				"void main()\n" +
-				"{\n" +
-				"    gl_Position = position;\n" +
-				"    textureCoordinate = inputTextureCoordinate.xy;\n" +
-				"}", SPHERE_FRAGMENT_SHADER);
+		super(NO_FILTER_VERTEX_SHADER, SPHERE_FRAGMENT_SHADER);
 		mCenter = center;
 		mRadius = radius;
 	}

@@ -123,8 +123,8 @@ public class FisheyeFilter extends GPUImageFilter {
     private int texelWidthLocation, texelHeightLocation;
     public boolean is_colorful;
     public FisheyeFilter() {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER,
+                NO_FILTER_FRAGMENT_SHADER);
     }
     public FisheyeFilter(String VertexShader, String FragmentShader){super(VertexShader, FragmentShader); }
     public FisheyeFilter(String VertexShader, String FragmentShader, String filter_name, boolean is_colorful, pars_struct default_parameters)

@@ -17,17 +17,7 @@ public class FisheyeRotatedBlur  extends FisheyeFilter  {
     public FisheyeRotatedBlur(boolean is_horizontal) {
         // FRAGMENT_SHADER is static, so it can be passed to super before this instance's fields
         // exist. is_horizontal is set only after super returns.
-        super("" +
-                        "attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, FisheyeRotatedBlur.class.getSimpleName(), false, null);
         this.is_horizontal = is_horizontal;
     }

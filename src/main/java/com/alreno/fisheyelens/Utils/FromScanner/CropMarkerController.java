@@ -52,7 +52,7 @@ public class CropMarkerController {
      * Hardware-accelerated canvases support clipPath only from API 18, so older devices use the
      * plain fill in drawContour.
      */
-    private boolean newDevice = Build.VERSION.SDK_INT > 17;//for platform
+    private boolean newDevice = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;//for platform
 
     private Vector2d center = new Vector2d();
 

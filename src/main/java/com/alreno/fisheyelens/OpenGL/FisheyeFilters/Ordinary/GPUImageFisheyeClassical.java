@@ -110,16 +110,7 @@ public class GPUImageFisheyeClassical extends FisheyeFilter {
      * happens per fragment.
      */
     public GPUImageFisheyeClassical(pars_struct default_parameters) {
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, GPUImageFisheyeClassical.class.getSimpleName(), false, default_parameters);
     }
 }

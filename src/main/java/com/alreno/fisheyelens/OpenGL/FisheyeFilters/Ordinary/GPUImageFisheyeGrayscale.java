@@ -147,16 +147,7 @@ public class GPUImageFisheyeGrayscale extends FisheyeFilter {
      * here, where the classical filter passes false.
      */
     public GPUImageFisheyeGrayscale(pars_struct default_parameters) {
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, GPUImageFisheyeGrayscale.class.getSimpleName(), true, default_parameters);
     }
 }

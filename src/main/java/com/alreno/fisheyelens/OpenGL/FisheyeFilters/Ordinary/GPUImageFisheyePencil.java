@@ -163,16 +163,7 @@ public class GPUImageFisheyePencil extends FisheyeFilter {
      * offset stays within half a texture unit and inside the chosen tile.
      */
     public GPUImageFisheyePencil(pars_struct default_parameters) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, GPUImageFisheyePencil.class.getSimpleName(), true, default_parameters);
     }
 }

@@ -148,16 +148,7 @@ public class GPUImageFisheyeSketch extends FisheyeFilter {
     public GPUImageFisheyeSketch (pars_struct default_parameters){
         // The vertex shader passes coordinates through unchanged, so all distortion happens per
         // fragment.
-        super("attribute vec4 position;\n"+
-                        "attribute vec4 inputTextureCoordinate;\n"+
-                        " \n"+
-                        "varying vec2 textureCoordinate;\n"+
-                        " \n"+
-                        "void main()\n"+
-                        "{\n"+
-                        "    gl_Position = position;\n"+
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n"+
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER,
                 GPUImageFisheyeSketch.class.getSimpleName(),
                 true, default_parameters);

@@ -11,16 +11,7 @@ public class SimpleFisheyeClassical extends FisheyeFilter {
     public SimpleFisheyeClassical(FisheyeFilter.pars_struct default_parameters){
         // The vertex stage copies position and texture coordinate through unchanged, so all
         // distortion happens per fragment.
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, SimpleFisheyeClassical.class.getSimpleName(), false, default_parameters);
     }
 

@@ -9,16 +9,7 @@ import com.alreno.fisheyelens.OpenGL.FisheyeFilters.FisheyeFilter;
 public class SimpleFisheyeClassical2 extends FisheyeFilter {
 
     public SimpleFisheyeClassical2(FisheyeFilter.pars_struct default_parameters){
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, SimpleFisheyeClassical2.class.getSimpleName(), false, default_parameters);
     }
 

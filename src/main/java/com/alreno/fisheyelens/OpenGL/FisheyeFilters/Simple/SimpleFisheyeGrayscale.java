@@ -9,16 +9,7 @@ import com.alreno.fisheyelens.OpenGL.FisheyeFilters.FisheyeFilter;
 public class SimpleFisheyeGrayscale extends FisheyeFilter {
 
     public SimpleFisheyeGrayscale(FisheyeFilter.pars_struct default_parameters){
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, SimpleFisheyeGrayscale.class.getSimpleName(), true, default_parameters);
     }
 

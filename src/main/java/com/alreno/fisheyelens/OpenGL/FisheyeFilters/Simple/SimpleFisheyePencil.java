@@ -23,7 +23,7 @@ public class SimpleFisheyePencil extends FisheyeFilter
     public SimpleFisheyePencil(pars_struct default_parameters){
         // Pass-through vertex stage: position unchanged, only the xy of the texture coordinate
         // forwarded.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, SimpleFisheyePencil.class.getSimpleName(), true, default_parameters);
     }
 

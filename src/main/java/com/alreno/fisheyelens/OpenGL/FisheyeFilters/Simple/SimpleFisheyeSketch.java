@@ -18,7 +18,7 @@ public class SimpleFisheyeSketch extends FisheyeFilter
     public SimpleFisheyeSketch(pars_struct default_parameters){
         // Pass-through vertex stage: position unchanged, xy of the texture coordinate forwarded to
         // the warp.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+        super(NO_FILTER_VERTEX_SHADER,
                 FRAGMENT_SHADER, SimpleFisheyeSketch.class.getSimpleName(), true, default_parameters);
     }
 
