@@ -20,7 +20,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity
                     FilterManager.mFilter.setParameter(new_t);
                 }
             }
-        }, (RelativeLayout)findViewById(R.id.seek_bar_indicator));
+        }, findViewById(R.id.seek_bar_indicator));
 
 
         // The GPUImage must exist before the GL view and filters are attached to it below.
@@ -193,7 +192,7 @@ public class MainActivity extends AppCompatActivity
 
             GPUImageFilter.load_sketch_bitmap(R.drawable.sketch, this);
 
-        openGL_manager.setGLSurfaceView((MyGLSurfaceView) findViewById(R.id.OpenGL_filter_view));
+        openGL_manager.setGLSurfaceView(findViewById(R.id.OpenGL_filter_view));
 
 
         // init1 runs before init_filters. init2 needs an open camera, so it runs later in

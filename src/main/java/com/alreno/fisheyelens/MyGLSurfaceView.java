@@ -52,13 +52,13 @@ public class MyGLSurfaceView extends GLSurfaceView
         // Example: 1080x1920 (0.5625) with a 3:4 preview (0.75) keeps the height and gives
         // 1440x1920. With a 0.45 preview it keeps the width and gives 1080x2400.
         if (aspect_ratio_camera > aspect_ratio) {
-            int h_new = (int) (MH);
+            int h_new = MH;
             int w_new = (int) (MH * aspect_ratio_camera);
             this.w = w_new;
             this.h = h_new;
             setMeasuredDimension(w_new, h_new);
         } else {
-            int w_new = (int) (MW);
+            int w_new = MW;
             int h_new = (int) (MW / aspect_ratio_camera);
             this.w = w_new;
             this.h = h_new;

@@ -92,7 +92,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_gIn() {
-        return this.createFieldID(VAR_GIN, (Element)null);
+        return this.createFieldID(VAR_GIN, null);
     }
 
     public synchronized void set_scale(Float2 v) {
@@ -110,7 +110,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale() {
-        return this.createFieldID(VAR_SCALE, (Element)null);
+        return this.createFieldID(VAR_SCALE, null);
     }
 
     public synchronized void set_scale_current(Float2 v) {
@@ -126,7 +126,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale_current() {
-        return this.createFieldID(VAR_SCALE_CURRENT, (Element)null);
+        return this.createFieldID(VAR_SCALE_CURRENT, null);
     }
 
     public synchronized void set_radius(float v) {
@@ -139,7 +139,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_radius() {
-        return this.createFieldID(VAR_RADIUS, (Element)null);
+        return this.createFieldID(VAR_RADIUS, null);
     }
 
     public synchronized void set_is_all_area(boolean v) {
@@ -162,7 +162,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_all_area() {
-        return this.createFieldID(VAR_IS_ALL_AREA, (Element)null);
+        return this.createFieldID(VAR_IS_ALL_AREA, null);
     }
 
     public synchronized void set_is_horiz(boolean v) {
@@ -183,7 +183,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_horiz() {
-        return this.createFieldID(VAR_IS_HORIZ, (Element)null);
+        return this.createFieldID(VAR_IS_HORIZ, null);
     }
 
     public synchronized void set_is_square_area(int v) {
@@ -196,7 +196,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_is_square_area() {
-        return this.createFieldID(VAR_IS_SQUARE_AREA, (Element)null);
+        return this.createFieldID(VAR_IS_SQUARE_AREA, null);
     }
 
     public synchronized void set_distortion_radius(float v) {
@@ -209,7 +209,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_distortion_radius() {
-        return this.createFieldID(VAR_DISTORTION_RADIUS, (Element)null);
+        return this.createFieldID(VAR_DISTORTION_RADIUS, null);
     }
 
     public synchronized void set_center(Float2 v) {
@@ -225,7 +225,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_center() {
-        return this.createFieldID(VAR_CENTER, (Element)null);
+        return this.createFieldID(VAR_CENTER, null);
     }
 
     public synchronized void set_scale_to_glsl(Float2 v) {
@@ -241,7 +241,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_scale_to_glsl() {
-        return this.createFieldID(VAR_SCALE_TO_GLSL, (Element)null);
+        return this.createFieldID(VAR_SCALE_TO_GLSL, null);
     }
 
     public synchronized void set_width_check(long v) {
@@ -263,7 +263,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_width_check() {
-        return this.createFieldID(VAR_WIDTH_CHECK, (Element)null);
+        return this.createFieldID(VAR_WIDTH_CHECK, null);
     }
 
     public synchronized void set_height_check(long v) {
@@ -284,11 +284,11 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
     }
 
     public FieldID getFieldID_height_check() {
-        return this.createFieldID(VAR_HEIGHT_CHECK, (Element)null);
+        return this.createFieldID(VAR_HEIGHT_CHECK, null);
     }
 
     public KernelID getKernelID_root() {
-        return this.createKernelID(FOR_EACH_ROOT, 58, (Element)null, (Element)null);
+        return this.createKernelID(FOR_EACH_ROOT, 58, null, null);
     }
 
     public void forEach_root(Allocation aout) {
@@ -298,7 +298,7 @@ public class ScriptC_fisheye_filter_blur extends ScriptC {
         if (!aout.getType().getElement().isCompatible(this.elementU8_4)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
-            this.forEach(FOR_EACH_ROOT, (Allocation)null, aout, (FieldPacker)null);
+            this.forEach(FOR_EACH_ROOT, (Allocation)null, aout, null);
         }
     }
 

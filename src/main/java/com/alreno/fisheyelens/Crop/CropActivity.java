@@ -72,7 +72,7 @@ public class CropActivity extends AppCompatActivity {
         setContentView(R.layout.crop_activity_layout);
 
         This = this;
-        this_view = (CropView)findViewById(R.id.crop_view);
+        this_view = findViewById(R.id.crop_view);
 
         findViewById(R.id.apply_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class RotateFlipActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rotate_flip_layout);
         This = this;
-        this_view = (ZoomedView) findViewById(R.id.zoomed_view);
+        this_view = findViewById(R.id.zoomed_view);
 
         findViewById(R.id.crop_btn).setOnClickListener(new View.OnClickListener() {
             @Override

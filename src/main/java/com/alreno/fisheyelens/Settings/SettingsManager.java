@@ -259,15 +259,13 @@ public class SettingsManager {
         editor.putBoolean(APP_PREFERENCES_SQUARE_MODE + filter_id_string, parameters.is_square_area);
         editor.putBoolean(APP_PREFERENCES_FULLFRAME_MODE + filter_id_string, parameters.is_full_frame);
 
-        // The double fields are narrowed to float for storage, so reloaded values carry float
-        // precision only.
-        editor.putFloat(APP_PREFERENCES_ARBITRARY_PARAMETER_A +  filter_id_string, (float) parameters.a);
-        editor.putFloat(APP_PREFERENCES_ARBITRARY_PARAMETER_B + filter_id_string, (float) parameters.b);
-        editor.putFloat(APP_PREFERENCES_FISHEYE_RADIUS + filter_id_string, (float) parameters.fisheye_radius);
-        editor.putFloat(APP_PREFERENCES_GRADRADIUS + filter_id_string, (float) parameters.gradient_radius);
+        editor.putFloat(APP_PREFERENCES_ARBITRARY_PARAMETER_A +  filter_id_string, parameters.a);
+        editor.putFloat(APP_PREFERENCES_ARBITRARY_PARAMETER_B + filter_id_string, parameters.b);
+        editor.putFloat(APP_PREFERENCES_FISHEYE_RADIUS + filter_id_string, parameters.fisheye_radius);
+        editor.putFloat(APP_PREFERENCES_GRADRADIUS + filter_id_string, parameters.gradient_radius);
         editor.putInt(APP_PREFERENCES_BACKGROUND_COLOR_NEW + filter_id_string, parameters.bcg_color);
         editor.putBoolean(APP_PREFERENCES_SINUSOIDAL_PARAMETER+filter_id_string, parameters.is_sinusoidal_convex);
-        editor.putFloat(APP_PREFERENCES_SPHERICAL_PARAMETER + filter_id_string, (float) parameters.distortion_parameter);
+        editor.putFloat(APP_PREFERENCES_SPHERICAL_PARAMETER + filter_id_string, parameters.distortion_parameter);
 
         editor.apply();
     }
@@ -285,10 +283,10 @@ public class SettingsManager {
 
         String filter_id_string = String.valueOf(id);
 
-        out_parameters.distortion_parameter = get_float(APP_PREFERENCES_SPHERICAL_PARAMETER + filter_id_string, (float) default_parameters.distortion_parameter);
+        out_parameters.distortion_parameter = get_float(APP_PREFERENCES_SPHERICAL_PARAMETER + filter_id_string, default_parameters.distortion_parameter);
         out_parameters.is_sinusoidal_convex = get_bool(APP_PREFERENCES_SINUSOIDAL_PARAMETER+filter_id_string, default_parameters.is_sinusoidal_convex);
-        out_parameters.a = get_float(APP_PREFERENCES_ARBITRARY_PARAMETER_A +  filter_id_string, (float) default_parameters.a);
-        out_parameters.b = get_float(APP_PREFERENCES_ARBITRARY_PARAMETER_B + filter_id_string, (float) default_parameters.b);
+        out_parameters.a = get_float(APP_PREFERENCES_ARBITRARY_PARAMETER_A +  filter_id_string, default_parameters.a);
+        out_parameters.b = get_float(APP_PREFERENCES_ARBITRARY_PARAMETER_B + filter_id_string, default_parameters.b);
 
 
         // The default is converted enum to int and the stored value int to enum. An absent key
@@ -301,10 +299,10 @@ public class SettingsManager {
         out_parameters.bcg_mode = FisheyeFilter.pars_struct.fromIntToBCGmodeEnum(get_int(APP_PREFERENCES_BCG_MODE + filter_id_string, FisheyeFilter.pars_struct.fromBcgModeEnumToInt(default_parameters.bcg_mode)));
         out_parameters.color_filtering_mode = (FisheyeFilter.pars_struct.fromIntToColorFilteringModeEnum(get_int(APP_PREFERENCES_COLOR_FILTERING_MODE + filter_id_string, FisheyeFilter.pars_struct.fromColorFilteringModeEnumToInt(default_parameters.color_filtering_mode))));
 
-        out_parameters.gradient_radius = get_float(APP_PREFERENCES_GRADRADIUS + filter_id_string, (float) default_parameters.gradient_radius);
+        out_parameters.gradient_radius = get_float(APP_PREFERENCES_GRADRADIUS + filter_id_string, default_parameters.gradient_radius);
 
 
-        out_parameters.fisheye_radius = get_float(APP_PREFERENCES_FISHEYE_RADIUS +filter_id_string, (float) default_parameters.fisheye_radius);
+        out_parameters.fisheye_radius = get_float(APP_PREFERENCES_FISHEYE_RADIUS +filter_id_string, default_parameters.fisheye_radius);
         out_parameters.bcg_color = get_int(APP_PREFERENCES_BACKGROUND_COLOR_NEW + filter_id_string, default_parameters.bcg_color);
 
     }
@@ -333,7 +331,7 @@ public class SettingsManager {
 
         // large images switch
 
-        final RelativeLayout large_images_checker_tv = (RelativeLayout) settings_view.findViewById(R.id.rl_large_images_switch);
+        final RelativeLayout large_images_checker_tv = settings_view.findViewById(R.id.rl_large_images_switch);
         TextView tv = (TextView) large_images_checker_tv.getChildAt(0);
         tv.setText(check_large_images?R.string.checked:R.string.unchecked);
 
@@ -367,13 +365,13 @@ public class SettingsManager {
         });
 
         // choice of camera preview and capture sizes
-        final TextView folder_path_tv = (TextView)  settings_view.findViewById(R.id.media_folder_layout);
+        final TextView folder_path_tv = settings_view.findViewById(R.id.media_folder_layout);
 
-        final Spinner preview_quality_chooser = (Spinner)   settings_view.findViewById(R.id.spinner_preview_quality);
-        final Spinner picture_quality_chooser = (Spinner)   settings_view.findViewById(R.id.spinner_picture_quality);
+        final Spinner preview_quality_chooser = settings_view.findViewById(R.id.spinner_preview_quality);
+        final Spinner picture_quality_chooser = settings_view.findViewById(R.id.spinner_picture_quality);
 
-        final TextView tv_prev_size = (TextView) settings_view.findViewById(R.id.prev_size_tv);
-        final TextView tv_pic_size = (TextView) settings_view.findViewById(R.id.pic_size_tv);
+        final TextView tv_prev_size = settings_view.findViewById(R.id.prev_size_tv);
+        final TextView tv_pic_size = settings_view.findViewById(R.id.pic_size_tv);
 
         tv_prev_size.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view){ preview_quality_chooser.performClick(); }

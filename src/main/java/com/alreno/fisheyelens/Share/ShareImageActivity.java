@@ -71,8 +71,8 @@ public class ShareImageActivity extends CameFromTrackingActivity {
         // act while it is set.
         TasksUtils.is_in_process = false;
 
-        this_view = (ShareView)findViewById(R.id.share_view);
-        filter_name = (TextView)findViewById(R.id.filter_name_tv);
+        this_view = findViewById(R.id.share_view);
+        filter_name = findViewById(R.id.filter_name_tv);
         open_image_btn = findViewById(R.id.open_rl);
 
         fisheyeLensController.init(findViewById(R.id.fisheye_lens_editor), findViewById(R.id.margin_lens_view), findViewById(R.id.fisheye_lens_type_rl), new FisheyeLensEditorController.changingListener() {

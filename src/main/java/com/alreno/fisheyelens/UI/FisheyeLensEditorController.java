@@ -173,9 +173,9 @@ public class FisheyeLensEditorController {
         this.margin_view = margin_view;
         changing_listener = listener;
         this.fisheye_editor_layout = (LinearLayout)fisheye_editor_layout;
-        radioGroup = (RadioGroup) lensTypeView.findViewById(R.id.radio_group_lens_types);
-        conc_conv_switcher = (SwitchCompat) lensTypeView.findViewById(R.id.concave_switch);
-        lensView = (LensView) fisheye_editor_layout.findViewById(R.id.lens_view);
+        radioGroup = lensTypeView.findViewById(R.id.radio_group_lens_types);
+        conc_conv_switcher = lensTypeView.findViewById(R.id.concave_switch);
+        lensView = fisheye_editor_layout.findViewById(R.id.lens_view);
         // Each child gets the same listener, so every mode change goes through
         // fake_radio_click_listener.
         for(int i=0;i<radioGroup.getChildCount();i++)

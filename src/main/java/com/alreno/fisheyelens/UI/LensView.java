@@ -328,7 +328,7 @@ public class LensView extends View implements View.OnTouchListener {
     private void draw_curve(Canvas canvas){
         // The curve is drawn as 30 straight segments. The first point is at t = 0 and the last at
         // t = 1 (30 * 1/30).
-        float dx = 1f/(float)curve_resolution, x= dx;
+        float dx = 1f/curve_resolution, x= dx;
         abstractCurveImplementation(x-dx, prev_p);
         curr_p.setV(0, 0);
         for(int i = 0; i < curve_resolution; ++i, x+=dx) {

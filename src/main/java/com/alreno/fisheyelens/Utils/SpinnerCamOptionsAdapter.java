@@ -50,7 +50,7 @@ public class SpinnerCamOptionsAdapter extends ArrayAdapter<String> {
         // every call.
         View current_view = inflater.inflate(R.layout.preview_size_spinner_item_layout, parent, false);
         views[position] = current_view;
-        TextView size = (TextView) current_view.findViewById(R.id.tv_spinner_item);
+        TextView size = current_view.findViewById(R.id.tv_spinner_item);
 
         Camera.Size choosed_size = null;
         if(currentTarget == TARGET.PREVIEW_SIZE)
