@@ -17,10 +17,9 @@ public class CameFromTrackingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            String value = intent.getStringExtra(CAME_FROM);
             // String.valueOf turns a missing extra into the text "null", so came_from is never
             // null once the intent exists.
-            came_from = String.valueOf(value);
+            came_from = String.valueOf(intent.getStringExtra(CAME_FROM));
 
         } else {
             Log.e("TEST", "Intent is null " + getClass().getSimpleName());

@@ -285,9 +285,6 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 if (canStartAutoFocus) {
-                    float dx = event.getX() - getWidth() * 0.5f;
-                    float dy = event.getY() - getHeight() * 0.5f;
-                    float dist = (float) (Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)));
                     CameraUtils.doTouchFocus(calculateFocusArea(event.getX(), event.getY()));
                     setHaveTouch(true, calculateDrawArea(event.getX(), event.getY()));
                     invalidate();

@@ -125,8 +125,7 @@ public class FisheyeLensEditorController {
         if (radioGroup != null) {
             // The radio button index must match fromFisheyeTypeEnumToInt, so the child order in
             // the layout is part of this mapping.
-            View mView = radioGroup.getChildAt(FisheyeFilter.pars_struct.fromFisheyeTypeEnumToInt(FisheyeFilter.parameters.distortion_mode));
-            RadioButton cur_mode = (RadioButton)mView;
+            RadioButton cur_mode = (RadioButton) radioGroup.getChildAt(FisheyeFilter.pars_struct.fromFisheyeTypeEnumToInt(FisheyeFilter.parameters.distortion_mode));
             cur_mode.setChecked(true);
             set_sinusoidal_switcher_visibility(FisheyeFilter.parameters.distortion_mode == FisheyeFilter.pars_struct.FisheyeType.SINUSOIDAL);
             conc_conv_switcher.setChecked(FisheyeFilter.parameters.is_sinusoidal_convex);
@@ -180,8 +179,7 @@ public class FisheyeLensEditorController {
         // fake_radio_click_listener.
         for(int i=0;i<radioGroup.getChildCount();i++)
             radioGroup.getChildAt(i).setOnClickListener(fake_radio_click_listener);
-        View mView = radioGroup.getChildAt(FisheyeFilter.pars_struct.fromFisheyeTypeEnumToInt(FisheyeFilter.parameters.distortion_mode));
-        RadioButton cur_mode = (RadioButton)mView;
+        RadioButton cur_mode = (RadioButton) radioGroup.getChildAt(FisheyeFilter.pars_struct.fromFisheyeTypeEnumToInt(FisheyeFilter.parameters.distortion_mode));
         cur_mode.setChecked(true);
         conc_conv_switcher.setChecked(FisheyeFilter.parameters.is_sinusoidal_convex);
         conc_conv_switcher.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,6 @@ public class LensView extends View implements View.OnTouchListener {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
         // Height is forced to the width so the view is square, which lets normalized 0..1 points
         // scale by width and height alike.
         setMeasuredDimension(width, width);
@@ -237,8 +236,6 @@ public class LensView extends View implements View.OnTouchListener {
         draw_rotated_text(canvas, is_arbitrary_type? convex_area_text : concave_area_text, 3*getWidth()/4, getHeight()/2, 45f , is_arbitrary_type? convex_area_text_paint : concave_area_text_paint);
     }
     private void draw_rotated_text(Canvas canvas, String text, int x, int y, float rotate_degree, Paint text_paint){
-        float text_size = text_paint.getTextSize();
-
         float[] src = { x, y };
         float[] dst = { 0 ,0 };
 
@@ -441,8 +438,6 @@ public class LensView extends View implements View.OnTouchListener {
         float dr_project = dr.scalarMultiplie(FisheyeFunctions.spherical_unit_conv_dir);
         Vector2d dr_proj_v = FisheyeFunctions.spherical_unit_conv_dir.multiplyScalarRet(dr_project);
         spherical_node.add(dr_proj_v);
-
-        float crit_dist = 0.2f*getWidth();
 
         // Re-clamps the node and pushes the new curvature to the filter.
         checkSphericalNodePosition();

@@ -45,7 +45,6 @@ public class TakePictureBtn extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int size = getMeasuredWidth();
-        int height = getMeasuredHeight();
         // Forces a square using the measured width. The measured height is discarded.
         setMeasuredDimension(size, size);
     }

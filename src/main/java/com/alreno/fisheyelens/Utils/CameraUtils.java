@@ -334,7 +334,6 @@ public class CameraUtils {
     private static void ordinary_take_picture(){
         try{
             Camera.Parameters params = MainActivity.parameters;
-            params.getPictureSize();
             // Landscape picture sizes get JPEG rotation 90. If setParameters fails this is only
             // logged, and capture goes on with the previous settings.
             if(params.getPictureSize().width>params.getPictureSize().height){

@@ -10,10 +10,9 @@ public class ImageEditUtils {
     //------------------------------------------
     public static Bitmap cropRectBitmap(Bitmap bmp) {
         float diff = bmp.getWidth() - bmp.getHeight();
-        Bitmap out = diff > 0
+        return diff > 0
                 ? Bitmap.createBitmap(bmp, (int)(diff*0.5f), 0, bmp.getHeight(), bmp.getHeight())
                 : Bitmap.createBitmap(bmp, 0, (int)(Math.abs(diff)*0.5f), bmp.getWidth(), bmp.getWidth());
-        return out;
     }
     //------------------------------------------
     public static Bitmap cropBitmap(Bitmap bmp, int width_source, int height_source){
@@ -75,8 +74,7 @@ public class ImageEditUtils {
         if(top_m<0) top_m = 0;
         if(right_m>bmp.getWidth()) right_m = bmp.getWidth();
         if(bottom_m>bmp.getHeight()) bottom_m = bmp.getHeight();
-        Bitmap output = Bitmap.createBitmap(bmp, left_m, top_m, right_m-left_m, bottom_m-top_m, null, false);
-        return output;
+        return Bitmap.createBitmap(bmp, left_m, top_m, right_m-left_m, bottom_m-top_m, null, false);
     }
     //------------------------------------------
     public static Bitmap rotate(Bitmap bmp, boolean to_right){
