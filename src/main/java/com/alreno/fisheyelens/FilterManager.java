@@ -268,12 +268,12 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
      * reads completed data. The result stays in blur_allocation; the bitmap itself is not written
      * here.
      */
-    private static void apply_blur(Bitmap inout_bmp){
+    private static void apply_blur(Bitmap in_bmp){
         blur_allocation.destroy(); // replaced here before any use
-        blur_allocation = Allocation.createFromBitmap(rs, inout_bmp);
+        blur_allocation = Allocation.createFromBitmap(rs, in_bmp);
         Allocation buf_Alloc = Allocation.createTyped(rs, blur_allocation.getType());
 
-        set_filters_pars_to_fisheye_blur(inout_bmp);
+        set_filters_pars_to_fisheye_blur(in_bmp);
         fisheye_blur.set_is_all_area(true);
 
         // 1st pass - horizontal:
@@ -410,14 +410,14 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
 
 
     /**
-     * Writes into a new bitmap and leaves io_bmp unchanged. The antialiased edge uses
+     * Writes into a new bitmap and leaves in_bmp unchanged. The antialiased edge uses
      * FisheyeFilter.parameters.fisheye_radius, not the fisheye_radius argument.
      */
-    public static Bitmap clear_bcg(Bitmap io_bmp, float fisheye_radius){ // returns the circular area of the input image io_bmp,
+    public static Bitmap clear_bcg(Bitmap in_bmp, float fisheye_radius){ // returns the circular area of the input image in_bmp,
         // elements out of the circular area are cleared
-        Bitmap buf_bmp = Bitmap.createBitmap(io_bmp.getWidth(), io_bmp.getHeight(), io_bmp.getConfig());
+        Bitmap buf_bmp = Bitmap.createBitmap(in_bmp.getWidth(), in_bmp.getHeight(), in_bmp.getConfig());
 
-        Allocation in_Alloc = Allocation.createFromBitmap(rs, io_bmp);
+        Allocation in_Alloc = Allocation.createFromBitmap(rs, in_bmp);
         Allocation out_Alloc = Allocation.createTyped(rs, in_Alloc.getType());
         clear_bcg_filter_rs.set_distortion_radius(fisheye_radius);
         clear_bcg_filter_rs.set_gIn(in_Alloc);
@@ -426,7 +426,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         clear_bcg_filter_rs.forEach_root(out_Alloc); // out_Alloc <== in_Alloc
         out_Alloc.copyTo(buf_bmp);
         rs.finish();
-        ImagePaintUtils.draw_antialiased_circle(buf_bmp, FilterManager.get_scale_circle_width(io_bmp)*FirstViewLayer.circle_width ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
+        ImagePaintUtils.draw_antialiased_circle(buf_bmp, FilterManager.get_scale_circle_width(in_bmp)*FirstViewLayer.circle_width ,FisheyeFilter.parameters.fisheye_radius,  FisheyeFilter.parameters.bcg_color);
 
         return buf_bmp;
     }

@@ -157,22 +157,20 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
      * Mixes channel by channel in 0..1, so t = 1 returns from_color and t = 0 returns to_color.
      */
     private int mix(int from_color, int to_color, float t) {
-        float a_a = Color.red(from_color) / 255.f;
-        float a_b = Color.green(from_color) / 255.f;
-        float a_c = Color.blue(from_color) / 255.f;
-        float a_d = Color.alpha(from_color) / 255.f;
+        float from_r = Color.red(from_color) / 255.f;
+        float from_g = Color.green(from_color) / 255.f;
+        float from_b = Color.blue(from_color) / 255.f;
+        float from_a = Color.alpha(from_color) / 255.f;
 
-        float b_a = Color.red(to_color) / 255.f;
-        float b_b = Color.green(to_color) / 255.f;
-        float b_c = Color.blue(to_color) / 255.f;
-        float b_d = Color.alpha(to_color) / 255.f;
+        float to_r = Color.red(to_color) / 255.f;
+        float to_g = Color.green(to_color) / 255.f;
+        float to_b = Color.blue(to_color) / 255.f;
+        float to_a = Color.alpha(to_color) / 255.f;
 
-        int out = Color.argb((int) (lineat_distr(a_d, b_d, t) * 255),
-                            (int) (lineat_distr(a_a, b_a, t) * 255),
-                            (int) (lineat_distr(a_b, b_b, t) * 255),
-                            (int) (lineat_distr(a_c, b_c, t) * 255));
-
-        return out;
+        return Color.argb((int) (lineat_distr(from_a, to_a, t) * 255),
+                          (int) (lineat_distr(from_r, to_r, t) * 255),
+                          (int) (lineat_distr(from_g, to_g, t) * 255),
+                          (int) (lineat_distr(from_b, to_b, t) * 255));
     }
 
     /**

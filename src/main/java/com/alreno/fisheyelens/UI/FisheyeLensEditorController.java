@@ -139,16 +139,16 @@ public class FisheyeLensEditorController {
         public void onClick(View view) {
         // Clicks are ignored until both the filter and its parameters exist.
         if(FilterManager.mFilter!=null && FisheyeFilter.parameters != null) {
-            int view_id;
+            int mode_index;
             // Any child other than the spherical or sinusoidal button maps to 2.
             if(view.getId()==R.id.radio_spherical)
-                view_id = 0;
+                mode_index = 0;
             else
             if(view.getId()==R.id.radio_sinusoidal)
-                view_id = 1;
+                mode_index = 1;
             else
-                view_id = 2;
-            FisheyeFilter.parameters.distortion_mode = FisheyeFilter.pars_struct.fromIntToFisheyeEnum(view_id);
+                mode_index = 2;
+            FisheyeFilter.parameters.distortion_mode = FisheyeFilter.pars_struct.fromIntToFisheyeEnum(mode_index);
             FilterManager.mFilter.updateFilterModeParameters();
             on_lens_pars_change();
             lensView.invalidate();

@@ -50,14 +50,14 @@ public class ActivityUtils {
         }
     }
 
-    public static void startActivityForResultWithAnimation(Activity from, String key_name, String text_data, Class<?> to, int result_code)
+    public static void startActivityForResultWithAnimation(Activity from, String key_name, String text_data, Class<?> to, int request_code)
     {
         // Unlike the other two entry points, this one has no fallback: an exception from the
         // animated start reaches the caller.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startNextActivityForResultForLollipopDevices(from, key_name, text_data, to, result_code);
+            startNextActivityForResultForLollipopDevices(from, key_name, text_data, to, request_code);
         }else{
-            startNextActivityForResultForPreLollipopDevices(from, key_name, text_data, to, result_code);
+            startNextActivityForResultForPreLollipopDevices(from, key_name, text_data, to, request_code);
         }
     }
 
@@ -77,8 +77,6 @@ public class ActivityUtils {
     {
         Intent intent = new Intent(from, to);
         intent.putExtra(key_name,text_data);
-        // result_code from the public method is used here as the request code that comes back in
-        // onActivityResult.
         from.startActivityForResult(intent, request_code, ActivityOptions.makeSceneTransitionAnimation(from).toBundle());
     }
 

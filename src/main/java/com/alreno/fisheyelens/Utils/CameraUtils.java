@@ -122,8 +122,8 @@ public class CameraUtils {
         float minDiff = Float.MAX_VALUE;
         double sMax = Double.MIN_VALUE;
 
-        int targetHeight = prev_size.width;
-        int targetWidth = prev_size.height;
+        int targetWidth = prev_size.width;
+        int targetHeight = prev_size.height;
 
         for (Camera.Size size : sizes) {
             float ratio = (float) size.width / size.height;
@@ -240,9 +240,9 @@ public class CameraUtils {
         return cameraId;
     }
 
-    public static int getCameraID(int camera_oriantation_type) {
-        // camera_oriantation_type = 0 --> default
-        // camera_oriantation_type = 1 --> cameraFront
+    public static int getCameraID(int camera_facing) {
+        // camera_facing = 0 --> default
+        // camera_facing = 1 --> cameraFront
 
         Camera.CameraInfo ci = new Camera.CameraInfo();
 
@@ -251,7 +251,7 @@ public class CameraUtils {
 
             // Returns the first camera with the requested facing and also stores its index in
             // camera_id.
-            if (ci.facing == camera_oriantation_type) {
+            if (ci.facing == camera_facing) {
                 try {
                     camera_id = i;
                     return i;
@@ -311,7 +311,7 @@ public class CameraUtils {
     static Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback(){
 
         @Override
-        public void onAutoFocus(boolean arg0, Camera arg1) {
+        public void onAutoFocus(boolean success, Camera camera) {
             // The indicator colour is reset to white one second after each focus result.
             MainActivity.mCamera.cancelAutoFocus();
             if(MainActivity.parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
@@ -319,7 +319,7 @@ public class CameraUtils {
                 MainActivity.parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 MainActivity.mCamera.setParameters(MainActivity.parameters);
             }
-            if(arg0){
+            if(success){
                 MainActivity.mFirstViewLayer.setColorFocusRect(Color.GREEN);
             }
             else{

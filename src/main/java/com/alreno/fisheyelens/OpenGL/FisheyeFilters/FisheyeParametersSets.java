@@ -7,8 +7,9 @@ import com.alreno.fisheyelens.OpenGL.FisheyeFilters.FisheyeFilter.pars_struct;
 import com.alreno.fisheyelens.Utils.FromScanner.Vector2d;
 
 /**
- * Fixed presets for the fisheye filter, built once when the class is loaded. All share alpha, dp,
- * dt, a black color and the default hyperbolic pair held in buf.
+ * Fixed presets for the fisheye filter, built once when the class is loaded. All share
+ * distortion_parameter, gradient_radius, fisheye_radius, a black color and the default hyperbolic
+ * pair held in buf.
  */
 public class FisheyeParametersSets {
 
@@ -36,24 +37,25 @@ public class FisheyeParametersSets {
         FisheyeFunctions.getDefaultHyperbolicParameters(buf);
         //------HyperbolicFisheye------//
         // convenient modes
-        float alpha = 0.5f;
-        // dp and dt go unchanged into every preset. alpha is shared as well, but it is not final.
-        final float dp = 0.1f;
-        final float dt = 0.97f;
+        float distortion_parameter = 0.5f;
+        // gradient_radius and fisheye_radius go unchanged into every preset. distortion_parameter is
+        // shared as well, but it is not final.
+        final float gradient_radius = 0.1f;
+        final float fisheye_radius = 0.97f;
         {
             // Argument pattern across the presets: those named square pass true as the third
             // argument. Those named fullframe pass true as the fourth, together with COLOR
             // background and ALL_AREA filtering.
             circle_sinusoidal_blurred_fullscreen_circleColorFiltering_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.BLURRED,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true
@@ -62,113 +64,113 @@ public class FisheyeParametersSets {
             // circle_sinusoidal_not_filtered_fullscreen_circleColorFiltering_conv except that its
             // last flag is false.
             circle_spherical_not_filtered_fullscreen_circleColorFiltering_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SPHERICAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.NOT_FILTERED,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     false
             );
             circle_sinusoidal_not_filtered_fullscreen_circleColorFiltering_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.NOT_FILTERED,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true
             );
             circle_sinusoidal_blurred_square_circleColorFiltering_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     true,
                     false,
                     pars_struct.BCG_MODE.BLURRED,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true
             );
             circle_sinusoidal_blurred_fullscreen_bcgColorFiltering_conc = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.BLURRED,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_BCG,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     false
             );
             circle_sinusoidal_transparent_fullscreen_circleColorFiltering_conc = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.TRANSPARENT,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     false
             );
             circle_sinusoidal_color_fullscreen_circleColorFiltering_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     false,
                     pars_struct.BCG_MODE.COLOR,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ONLY_CIRCLE,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true
             );
             fullframe_sinusoidal_fullscreen_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     false,
                     true,
                     pars_struct.BCG_MODE.COLOR,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ALL_AREA,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true
             );
             fullframe_sinusoidal_square_conv = new pars_struct(
-                    alpha,
+                    distortion_parameter,
                     pars_struct.FisheyeType.SINUSOIDAL,
                     true,
                     true,
                     pars_struct.BCG_MODE.COLOR,
                     Color.BLACK,
                     pars_struct.COLOR_FILTERING_MODE.ALL_AREA,
-                    dp,
-                    dt,
+                    gradient_radius,
+                    fisheye_radius,
                     buf.x,
                     buf.y,
                     true

@@ -260,7 +260,7 @@ public class CropMarkerController {
      * action returns false.
      */
     public boolean touchListener(MotionEvent event) {
-        boolean b = true;
+        boolean handled = true;
         int indexCurrentPointer = event.getActionIndex();
         switch (event.getActionMasked()) {
             //первое нажатие. индексы не важны
@@ -328,9 +328,9 @@ public class CropMarkerController {
                 break;
             //остальные нажатия
             default:
-                b = false;
+                handled = false;
         }
-        return b;
+        return handled;
     }
 
 

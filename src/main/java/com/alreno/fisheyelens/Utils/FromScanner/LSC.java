@@ -76,12 +76,12 @@ public class LSC
     }
 
     //vectors and points
-    public void pointConversionFromLocalToGlobal(Vector2d iv,Vector2d out,float xScale,float yScale){
+    public void pointConversionFromGlobalToLocal(Vector2d iv,Vector2d out,float xScale,float yScale){
         // Converts iv to local coordinates, then scales them per axis.
         pointToLocalSC(iv,out);
         out.multiplyScalar(xScale,yScale);
     }
-    public void pointConversionFromGlobalToLocal(Vector2d iv,Vector2d out,float xScale,float yScale){
+    public void pointConversionFromLocalToGlobal(Vector2d iv,Vector2d out,float xScale,float yScale){
         // Scales iv first, then converts it to global coordinates.
         pointToGlobalSC(iv.multiplyScalarRet(xScale,yScale),out);
     }

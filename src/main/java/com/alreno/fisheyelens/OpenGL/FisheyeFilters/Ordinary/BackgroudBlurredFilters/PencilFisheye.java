@@ -14,10 +14,10 @@ public class PencilFisheye extends FisheyeFilterGroup {
     public PencilFisheye(FisheyeFilter.pars_struct default_parameters){
         super(null);
 
-        GPUImageFisheyePencil sketch_filter = new GPUImageFisheyePencil(default_parameters);
+        GPUImageFisheyePencil pencil_filter = new GPUImageFisheyePencil(default_parameters);
         // Set before addFilter; the classical and grayscale groups leave this field untouched.
-        sketch_filter.use_second_texture = true;
-        addFilter(sketch_filter);
+        pencil_filter.use_second_texture = true;
+        addFilter(pencil_filter);
         addFilter(new FisheyeRotatedBlur(true));
         addFilter(new FisheyeRotatedBlur(false));
 

@@ -13,12 +13,12 @@ public class SimplePencil extends FisheyeFilterGroup {
      */
     public SimplePencil(FisheyeFilter.pars_struct default_parameters) {
         super(null);
-        SimpleFisheyePencil sketch_filter = new SimpleFisheyePencil(default_parameters);
+        SimpleFisheyePencil pencil_filter = new SimpleFisheyePencil(default_parameters);
         // Only the pencil and sketch groups set this flag; the other groups keep the filter's
         // default.
-        sketch_filter.use_second_texture = true;
+        pencil_filter.use_second_texture = true;
 
-        addFilter(sketch_filter);
+        addFilter(pencil_filter);
         addFilter(new FisheyeRotatedBlur(true));
         addFilter(new FisheyeRotatedBlur(false));
     }
