@@ -91,8 +91,8 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
      * stays in filteredImage.
      */
     public static void createBitmapForDisp( ){ // create a downscaled bitmap for displaying
-        float dowslacingFactor = MaxSupportedBitmapSize.getDowscaleFactorForDisplaying(filteredImage);
-        bmpForDisplaying = Bitmap.createScaledBitmap(filteredImage, (int) (filteredImage.getWidth() * dowslacingFactor), (int) (filteredImage.getHeight() * dowslacingFactor), false);
+        float downscalingFactor = MaxSupportedBitmapSize.getDownscaleFactorForDisplaying(filteredImage);
+        bmpForDisplaying = Bitmap.createScaledBitmap(filteredImage, (int) (filteredImage.getWidth() * downscalingFactor), (int) (filteredImage.getHeight() * downscalingFactor), false);
     }
     /**
      * Only drops the references so the bitmaps can be collected; System.gc is just a request.

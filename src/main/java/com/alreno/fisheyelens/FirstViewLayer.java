@@ -108,7 +108,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
         sb_indicator = custom_seek_bar_indicator;
         sb_indicator_progress = (TextView) sb_indicator.getChildAt(0);
 
-        srollListener = callback;
+        scrollListener = callback;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
     /**
      * t = 1 gives start and t = 0 gives end.
      */
-    private float lineat_distr(float start, float end, float t) {
+    private float linear_distr(float start, float end, float t) {
         return t * start + (1 - t) * end;
     }
 
@@ -167,10 +167,10 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
         float to_b = Color.blue(to_color) / 255.f;
         float to_a = Color.alpha(to_color) / 255.f;
 
-        return Color.argb((int) (lineat_distr(from_a, to_a, t) * 255),
-                          (int) (lineat_distr(from_r, to_r, t) * 255),
-                          (int) (lineat_distr(from_g, to_g, t) * 255),
-                          (int) (lineat_distr(from_b, to_b, t) * 255));
+        return Color.argb((int) (linear_distr(from_a, to_a, t) * 255),
+                          (int) (linear_distr(from_r, to_r, t) * 255),
+                          (int) (linear_distr(from_g, to_g, t) * 255),
+                          (int) (linear_distr(from_b, to_b, t) * 255));
     }
 
     /**
@@ -288,7 +288,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
                     invalidate();
                 } else {
                     // finished = true with zero deltas tells the listener the drag is over.
-                    if(srollListener!=null) srollListener.OnScroll(0, 0, 0, true);
+                    if(scrollListener!=null) scrollListener.OnScroll(0, 0, 0, true);
 
                     sb_indicator.startAnimation(AnimationUtils.fadeOut(300, false));
                     sb_indicator.getAnimation().setAnimationListener(new Animation.AnimationListener() {
@@ -435,7 +435,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
                 sb_indicator.setY(e2.getY() - sb_indicator.getHeight()*2);
             }
 
-            if(srollListener!=null) srollListener.OnScroll(dt, dx, dy, false);
+            if(scrollListener!=null) scrollListener.OnScroll(dt, dx, dy, false);
 
             canStartAutoFocus = false;
             return true;
@@ -468,7 +468,7 @@ public class FirstViewLayer extends View implements View.OnTouchListener {
 
     private Object lock_vignette = new Object();
 
-    private OnScrollChangeListener srollListener=null;
+    private OnScrollChangeListener scrollListener=null;
 
     private GestureDetectorCompat mDetector;
 

@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void dismissProgressDalog(){
+    private void dismissProgressDialog(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

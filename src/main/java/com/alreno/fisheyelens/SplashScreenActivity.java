@@ -13,7 +13,7 @@ import android.view.WindowManager;
 public class SplashScreenActivity extends AppCompatActivity {
     public int loading_duration = 4200;
     private boolean loadingWasPaused = false;
-    volatile boolean is_new_activity_starter = false;
+    volatile boolean is_new_activity_started = false;
     private final Handler handler = new Handler();
 
     @Override
@@ -62,8 +62,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void startNewActivity() {
         // Several waiters could end up here, so the volatile flag makes sure only the first one
         // starts MainActivity.
-        if (!is_new_activity_starter) {
-            is_new_activity_starter = true;
+        if (!is_new_activity_started) {
+            is_new_activity_started = true;
             // Finishing first keeps the splash screen out of the back stack.
             finish();
             Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);

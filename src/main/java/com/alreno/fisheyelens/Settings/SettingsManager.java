@@ -393,10 +393,10 @@ public class SettingsManager {
         }
 
         final String[] picture_sizes = new String[CameraUtils.mSupportedPictureSizes.size()];
-        int id_curr_picure_size = 0;
+        int id_curr_picture_size = 0;
         for(int i=0; i<CameraUtils.mSupportedPictureSizes.size(); i++){
             Camera.Size currPictureSize = CameraUtils.mSupportedPictureSizes.get(i);
-            if(currPictureSize.width == MainActivity.mPictureSize.width && currPictureSize.height == MainActivity.mPictureSize.height) id_curr_picure_size = i;
+            if(currPictureSize.width == MainActivity.mPictureSize.width && currPictureSize.height == MainActivity.mPictureSize.height) id_curr_picture_size = i;
             picture_sizes[i] = String.valueOf(currPictureSize.width) +" x "+ String.valueOf(currPictureSize.height);
         }
 
@@ -436,7 +436,7 @@ public class SettingsManager {
         preview_quality_chooser.setSelection(id_curr_preview_size);
 
         picture_quality_chooser.setAdapter(picture_size_spinner_adapter);
-        picture_quality_chooser.setSelection(id_curr_picure_size);
+        picture_quality_chooser.setSelection(id_curr_picture_size);
 
         // choice of folder
         folder_path_tv.setText(full_path);

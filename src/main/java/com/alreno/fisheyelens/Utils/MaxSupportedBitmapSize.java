@@ -53,7 +53,7 @@ public class MaxSupportedBitmapSize {
      * The factor, at most 1, that brings the bitmap's longer side within what the device draws
      * and what the screen shows.
      */
-    public static float getDowscaleFactorForDisplaying(Bitmap bmp) {
+    public static float getDownscaleFactorForDisplaying(Bitmap bmp) {
         int screen_dim = Math.max(MainActivity.display_width, MainActivity.display_height);
         int limit = screen_dim > 0 ? Math.min(max_bitmap_dim, screen_dim) : max_bitmap_dim;
         return Math.min(1.f, (float) limit / Math.max(bmp.getWidth(), bmp.getHeight()));

@@ -92,7 +92,7 @@ public class FisheyeFilter extends GPUImageFilter {
     private int scaleVectorLocation;
     private int scaleCurrentVectorLocation;
     private int widthPixLocation;
-    private int heightPixtLocation;
+    private int heightPixLocation;
     private int radiusLocation;
     private int centerLocation;
     private int distortionModeLocation, squareAreaFlagLocation, fullFrameFlagLocation, bcgModeLocation, colorFilteringModeLocation, gradientRadiusLocation, distortionRadiusLocation, bcgColorLocation;
@@ -149,7 +149,7 @@ public class FisheyeFilter extends GPUImageFilter {
         scaleVectorLocation = GLES20.glGetUniformLocation(getProgram(), "scale");
         scaleCurrentVectorLocation = GLES20.glGetUniformLocation(getProgram(), "scale_current");
         widthPixLocation = GLES20.glGetUniformLocation(getProgram(),"width_pix");
-        heightPixtLocation = GLES20.glGetUniformLocation(getProgram(),"height_pix");
+        heightPixLocation = GLES20.glGetUniformLocation(getProgram(),"height_pix");
         texelWidthLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidth");
         texelHeightLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeight");
         radiusLocation = GLES20.glGetUniformLocation(getProgram(),"radius");
@@ -244,7 +244,7 @@ public class FisheyeFilter extends GPUImageFilter {
 
         if(!is_second_filter) {
             setFloat(widthPixLocation, w_pix * wc);
-            setFloat(heightPixtLocation, h_pix * hc);
+            setFloat(heightPixLocation, h_pix * hc);
             setFloatVec2(whVectorLocation, new float[]{wc, hc});
             setFloatVec2(scaleVectorLocation, new float[]{scale_x, scale_y});
             setFloatVec2(scaleCurrentVectorLocation, new float[]{scale_x_current, scale_y_current});
@@ -252,7 +252,7 @@ public class FisheyeFilter extends GPUImageFilter {
             // The second filter works on swapped axes, so every width/height pair is sent in
             // reverse order.
             setFloat(widthPixLocation, h_pix * hc);
-            setFloat(heightPixtLocation, w_pix * wc);
+            setFloat(heightPixLocation, w_pix * wc);
             setFloatVec2(whVectorLocation, new float[]{hc, wc});
             setFloatVec2(scaleVectorLocation, new float[]{scale_y, scale_x});
             setFloatVec2(scaleCurrentVectorLocation, new float[]{scale_y_current, scale_x_current});

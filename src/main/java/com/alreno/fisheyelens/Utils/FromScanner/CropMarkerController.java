@@ -56,7 +56,7 @@ public class CropMarkerController {
 
     private Vector2d center = new Vector2d();
 
-    private Paint paintEdges, paintAngles, paintAnglesAlfa, paintAlphaWhite, paintDomainNotCute;
+    private Paint paintEdges, paintAngles, paintAnglesAlfa, paintAlphaWhite, paintDomainNotCut;
     private int radius, radiusAlfa;
     private float radiusChangeRegimeDraw;
     private Path quadrangle;
@@ -85,12 +85,12 @@ public class CropMarkerController {
         paintAngles.setColor(color);
         paintAnglesAlfa.setColor(color);
         paintAlphaWhite.setColor(color);
-        paintDomainNotCute.setColor(color);
+        paintDomainNotCut.setColor(color);
 
         paintEdges.setAlpha(255);
         paintAnglesAlfa.setAlpha(120);
         paintAlphaWhite.setAlpha(50);
-        paintDomainNotCute.setAlpha(70);
+        paintDomainNotCut.setAlpha(70);
     }
 
     public CropMarkerController(int frame_color, STYLE _style, boolean _draw_center_nodes, boolean _draw_nodes_background) {
@@ -118,9 +118,9 @@ public class CropMarkerController {
         paintAlphaWhite.setColor(frame_color);
         paintAlphaWhite.setAlpha(50);
 
-        paintDomainNotCute = new Paint();
-        paintDomainNotCute.setColor(frame_color);
-        paintDomainNotCute.setAlpha(70);
+        paintDomainNotCut = new Paint();
+        paintDomainNotCut.setColor(frame_color);
+        paintDomainNotCut.setAlpha(70);
 
         quadrangle = new Path();
     }
@@ -247,7 +247,7 @@ public class CropMarkerController {
         // Tints everything outside the frame. The fallback instead tints the inside of the frame.
         if (newDevice) {
             canvas.clipPath(quadrangle, Region.Op.DIFFERENCE);
-            canvas.drawPaint(paintDomainNotCute);
+            canvas.drawPaint(paintDomainNotCut);
         } else
             canvas.drawPath(quadrangle, paintAlphaWhite);
         canvas.restore();

@@ -200,7 +200,7 @@ public class Vector2d {
         y/=length/module;
     }
     public float cross(Vector2d iv){
-        // z component of the 3D cross product, the same value as vectorMutliply.
+        // z component of the 3D cross product, the same value as vectorMultiply.
         return x*iv.y-iv.x*y;
     }
     public Vector2d normalizeVector(){
@@ -224,7 +224,7 @@ public class Vector2d {
     public double scalarMultiplie(double ix,double iy){
         return x*ix+y*iy;
     }
-    public float vectorMutliply(Vector2d v){
+    public float vectorMultiply(Vector2d v){
         return x*v.y-y*v.x;
     }
     public float NormSqr(){
