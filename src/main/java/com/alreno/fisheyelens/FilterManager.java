@@ -80,8 +80,6 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
         large_blur_bmp = Bitmap.createScaledBitmap(original_bmp,
                 (int) (original_bmp.getWidth() * scale_blur), (int) (original_bmp.getHeight() * scale_blur), false);
 
-        if(blur_allocation != null) blur_allocation.destroy(); // the previous picture's blur
-        blur_allocation = Allocation.createFromBitmap(rs, large_blur_bmp);
         apply_blur(large_blur_bmp);
 
         Log.e("TEST", "Blur time = "+String.valueOf(System.currentTimeMillis() - start_time)+" ms");
@@ -269,7 +267,7 @@ public class FilterManager implements SeekBar.OnSeekBarChangeListener {
      * here.
      */
     private static void apply_blur(Bitmap in_bmp){
-        blur_allocation.destroy(); // replaced here before any use
+        if(blur_allocation != null) blur_allocation.destroy(); // the previous picture's blur
         blur_allocation = Allocation.createFromBitmap(rs, in_bmp);
         Allocation buf_Alloc = Allocation.createTyped(rs, blur_allocation.getType());
 
